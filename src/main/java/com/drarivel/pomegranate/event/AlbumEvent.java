@@ -1,0 +1,7 @@
+package com.drarivel.pomegranate.event;
+
+/**
+ * No fields, so receivers can react only to the type itself.
+ */
+public class AlbumEvent {
+}

@@ -1,0 +1,10 @@
+package com.drarivel.pomegranate.event;
+
+/**
+ * No fields, so receivers can react only to the type itself.
+ */
+public class UserUpdateEvent {
+
+    public UserUpdateEvent() {
+    }
+}

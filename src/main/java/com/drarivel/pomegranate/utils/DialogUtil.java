@@ -1,0 +1,8 @@
+package com.drarivel.pomegranate.utils;
+
+/**
+ * 对话框工具类
+ */
+
+public class DialogUtil {
+}

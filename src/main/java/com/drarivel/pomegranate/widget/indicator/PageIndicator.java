@@ -1,0 +1,19 @@
+package com.drarivel.pomegranate.widget.indicator;
+
+import android.support.v4.view.ViewPager;
+
+/**
+ * Indicator bound to a ViewPager that also receives its page-change events.
+ */
+public interface PageIndicator extends ViewPager.OnPageChangeListener {
+
+    void setViewPager(ViewPager view);
+
+  void setViewPager(ViewPager view, int initialPosition);
+
+    void setCurrentItem(int item);
+
+    void setOnPageChangeListener(android.support.v4.view.ViewPager.OnPageChangeListener listener);
+
+    void notifyDataSetChanged();
+}
