@@ -35,7 +35,9 @@ import com.drarivel.pomegranate.utils.LogUtil;
 import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Full-screen pager over a list of images, or over a single src. In delete mode entries are local
@@ -57,7 +59,7 @@ public class PreviewActivity extends BaseActivity {
     private int index;
     private boolean isDelete;
 
-    List<PhotoView> photoViews = new ArrayList<>();
+    Map<Integer, PhotoView> photoViews = new HashMap<>();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -115,7 +117,7 @@ public class PreviewActivity extends BaseActivity {
                     src = "file:///" + src;
                 }
                 ImageLoader.getInstance().displayImage(CommonUtil.dealUrl(src), photoView);
-                photoViews.add(photoView);
+                photoViews.put(position, photoView);
                 return photoView;
             }
 

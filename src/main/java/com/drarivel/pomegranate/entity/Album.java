@@ -33,6 +33,9 @@ public class Album extends BaseEntity {
         //求图片数量凑齐3张
         for (Album a : albums) {
             for (Map map : a.img) {
+                if ((boolean) map.get("as_poster")) {
+                    continue;
+                }
                 srcs.add(CommonUtil.dealUrl(map.get("src").toString()));
                 if (srcs.size() == 3) {
                     return srcs;

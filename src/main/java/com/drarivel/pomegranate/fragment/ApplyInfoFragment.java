@@ -398,7 +398,7 @@ public class ApplyInfoFragment extends BaseFragment {
         }
     }
 
-    @OnClick(R.id.tvMianze)
+    @OnClick(R.id.cbMianze)
     public void mainzeClick() {
         Intent it = new Intent(getContext(), WebActivity.class);
         it.putExtra("title", "免责申明");
@@ -407,7 +407,7 @@ public class ApplyInfoFragment extends BaseFragment {
         startActivity(it);
     }
 
-    @OnClick(R.id.btnNext)
+    @OnClick(R.id.tvNext)
     public void nextClick(View view) {
         Map<String, Map> field = (Map) apply.get("field");
         for (String name : field.keySet()) {

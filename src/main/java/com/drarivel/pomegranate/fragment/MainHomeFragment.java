@@ -210,7 +210,7 @@ public class MainHomeFragment extends IconFragment {
                 initBanner(banners);
             }
 
-            if(top1 != null && top1 == null){
+            if(top1 != null){
                 llTop1.setVisibility(View.VISIBLE);
                 TextView tvTop1= (TextView) llHeader.findViewById(R.id.tvTop1);
                 tvTop1.setText(top1.get("title").toString());
@@ -234,7 +234,7 @@ public class MainHomeFragment extends IconFragment {
                     }
                 });
             }
-            if(top2 != null && top2 == null){
+            if(top2 != null){
                 llTop2.setVisibility(View.VISIBLE);
                 TextView tvTop2= (TextView) llHeader.findViewById(R.id.tvTop2);
                 tvTop2.setText(top2.get("title").toString());

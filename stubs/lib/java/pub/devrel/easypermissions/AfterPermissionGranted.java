@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the EasyPermissions library (pub.devrel.easypermissions), written for this
+ * project from the calls its code makes. Not the library's own source.
+ */
+package pub.devrel.easypermissions;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Marks a no-argument method that EasyPermissions runs again once every permission of the
+ * request with this request code has been granted.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface AfterPermissionGranted {
+    int value();
+}
