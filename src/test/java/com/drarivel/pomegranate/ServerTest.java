@@ -2,6 +2,10 @@ package com.drarivel.pomegranate;
 
 import android.os.Looper;
 
+import com.drarivel.pomegranate.entity.User;
+import com.drarivel.pomegranate.net.MatchService;
+import com.drarivel.pomegranate.net.RHttp;
+import com.drarivel.pomegranate.net.UserService;
 import com.drarivel.stubserver.StubServer;
 
 import org.junit.After;
@@ -10,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.fail;
@@ -24,6 +30,7 @@ public abstract class ServerTest {
     /** The seeded account (stubs/server/resources/stubserver/seed.json). */
     public static final String PHONE = "13800138000";
     public static final String PASSWORD = "123456";
+    public static final String TOKEN = "seed-token-u1";
 
     protected StubServer server;
 
@@ -37,6 +44,24 @@ public abstract class ServerTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** What WelcomeActivity loads at start: the settings and all races. */
+    protected static void loadSettingAndRaces() {
+        AppConfig.setSetting(RHttp.serve(UserService.class).setting().blockingFirst().data);
+        Map<String, Object> all = new HashMap<>();
+        all.put("all", true);
+        AppConfig.setMatchs(RHttp.serve(MatchService.class).searchRace(all).blockingFirst().data);
+    }
+
+    /** Logs the seeded account in, as a stored token and its profile. */
+    protected static User login() {
+        User login = new User();
+        login.token = TOKEN;
+        login.userid = "u1";
+        AppConfig.setLoginUser(login);
+        AppConfig.setUser(RHttp.serve(UserService.class).userInfo(TOKEN).blockingFirst().data);
+        return AppConfig.getUser();
     }
 
     /**

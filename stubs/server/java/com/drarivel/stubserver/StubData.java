@@ -375,6 +375,17 @@ final class StubData {
         return o;
     }
 
+    /** The code of the newest captcha still open for phone (what its SMS would carry), or null. */
+    synchronized String captchaCode(String phone) {
+        JsonObject last = null;
+        for (JsonObject c : captchas.values()) {
+            if (str(c, "phone").equals(phone) && (last == null || num(c, "time") >= num(last, "time"))) {
+                last = c;
+            }
+        }
+        return last == null ? null : str(last, "code");
+    }
+
     /** Checks and uses up the captcha that the body names by tmpid. */
     private void checkCaptcha(JsonObject body, String phone) {
         String code = required(body, "captcha", "请输入验证码");

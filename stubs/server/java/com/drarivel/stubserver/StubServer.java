@@ -65,6 +65,11 @@ public class StubServer {
         return server.getAddress().getPort();
     }
 
+    /** The captcha code last sent to phone: what the log shows instead of an SMS. */
+    public String captcha(String phone) {
+        return data.captchaCode(phone);
+    }
+
     public void stop() {
         server.stop(0);
         executor.shutdownNow();

@@ -1,0 +1,124 @@
+package com.drarivel.pomegranate.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Parcel;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.drarivel.pomegranate.AppConfig;
+import com.drarivel.pomegranate.R;
+import com.drarivel.pomegranate.ServerTest;
+import com.drarivel.pomegranate.entity.Comment;
+import com.drarivel.pomegranate.entity.Match;
+import com.drarivel.pomegranate.net.MatchService;
+import com.drarivel.pomegranate.net.RHttp;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** 评价赛事: grade, text and images (picked, previewed, partly taken back), sent to the server. */
+public class CommentActivityTest extends ServerTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private CommentActivity open(String raceId) {
+        loadSettingAndRaces();
+        Match match = null;
+        for (Match m : AppConfig.getMatchs()) {
+            if (m.id.equals(raceId)) {
+                match = m;
+            }
+        }
+        Intent it = new Intent().putExtra("match", match);
+        return Robolectric.buildActivity(CommentActivity.class, it).setup().get();
+    }
+
+    /** Taps "+ 添加图片" and answers the gallery with a small PNG made here. */
+    private void pickImage(Activity a, String name) throws Exception {
+        File png = tmp.newFile(name);
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+        a.findViewById(R.id.tvAddImg).performClick();
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+    }
+
+    /** An Intent as another activity gets it: written to a parcel and read back. */
+    private static Intent parcelled(Intent it) {
+        Parcel p = Parcel.obtain();
+        it.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(p);
+        p.recycle();
+        return copy;
+    }
+
+    /** Clicks the view that shows this text (the toolbar's actions have no id). */
+    static void clickText(Activity a, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+
+    private static List<Comment> comments(String raceId) {
+        return RHttp.serve(MatchService.class).commentList(raceId).blockingFirst().data;
+    }
+
+    @Test
+    public void commentsWithGradeAndImages() throws Exception {
+        login();
+        CommentActivity a = open("r3");
+        assertEquals("第三届上海滨江半程马拉松", ((TextView) a.findViewById(R.id.tvMatchTitle)).getText().toString());
+        ViewGroup stars = a.findViewById(R.id.gsGrade);
+        stars.getChildAt(3).performClick();                 // 4 stars
+        ((EditText) a.findViewById(R.id.etComment)).setText("补给充足, 路线很美");
+        pickImage(a, "one.png");
+        pickImage(a, "two.png");
+        ViewGroup llImg = a.findViewById(R.id.llImg);
+        assertEquals(3, llImg.getChildCount());             // two thumbnails and "+ 添加图片"
+
+        // the first thumbnail opens the preview in delete mode; deleting it there takes it back
+        llImg.getChildAt(0).performClick();
+        Intent preview = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertTrue(preview.getBooleanExtra("delete", false));
+        assertEquals(0, preview.getIntExtra("index", -1));
+        PreviewActivity p = Robolectric.buildActivity(PreviewActivity.class, parcelled(preview)).setup().get();
+        p.findViewById(R.id.ivDelete).performClick();
+        p.finish();
+        ShadowActivity sp = shadowOf(p);
+        shadowOf(a).receiveResult(preview, sp.getResultCode(), parcelled(sp.getResultIntent()));
+        assertEquals(2, llImg.getChildCount());
+
+        int before = comments("r3").size();
+        clickText(a, "发布");
+        waitFor(a::isFinishing);
+        assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+        List<Comment> after = comments("r3");
+        assertEquals(before + 1, after.size());
+        Comment c = after.get(after.size() - 1);
+        assertEquals("补给充足, 路线很美", c.content);
+        assertEquals(8, c.rate);
+        assertEquals(1, c.img.size());
+        assertTrue(c.img.get(0).startsWith("/upload/"));
+    }
+}
