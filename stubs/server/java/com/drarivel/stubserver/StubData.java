@@ -525,6 +525,15 @@ final class StubData {
         return ok();
     }
 
+    /** The feedback texts received so far, oldest first. */
+    synchronized List<String> feedbackTexts() {
+        List<String> l = new ArrayList<>();
+        for (JsonObject f : feedback) {
+            l.add(str(f, "content"));
+        }
+        return l;
+    }
+
     // files
 
     private JsonObject uploadPic(Map<String, Part> parts) {

@@ -26,6 +26,7 @@ import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -68,6 +69,11 @@ public class StubServer {
     /** The captcha code last sent to phone: what the log shows instead of an SMS. */
     public String captcha(String phone) {
         return data.captchaCode(phone);
+    }
+
+    /** The feedback texts the app has sent, oldest first. */
+    public List<String> feedback() {
+        return data.feedbackTexts();
     }
 
     public void stop() {

@@ -29,6 +29,9 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import java.util.List;
 import java.util.Map;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
 /**
  * 赛事评论的全部回复："comments" 第 0 条是被回复的评论，其后是它的回复；"title" 是标题。
  * 回复经 commentRace 发出，reply_to 为第 0 条评论的 id。
@@ -59,6 +62,15 @@ public class AllCommentActivity extends BaseActivity {
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
         adapter.setData(data);
+    }
+
+    /**
+     * 点赞（CommentAdapter 发出的事件）后重新放入数据：读取已赞列表，显示新的赞数和状态。
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(CommentEvent e) {
+        if (e.praise)
+            adapter.setData(data);
     }
 
     public void sendClick(View view) {

@@ -154,7 +154,8 @@ public class ArticleActivity extends BaseActivity {
         String html = article.content == null ? "" : article.content;
         if (!html.startsWith("http")) {
             html = html.replaceAll("<img", "<img width='100%' ");
-            webView.loadDataWithBaseURL("about:blank", html, "text/html", "utf-8", null);
+            // 相对地址的图片按服务器地址解析
+            webView.loadDataWithBaseURL(CommonUtil.dealUrl("/"), html, "text/html", "utf-8", null);
         } else {
             // 外链文章：只显示网页本身
             webView.loadUrl(html);

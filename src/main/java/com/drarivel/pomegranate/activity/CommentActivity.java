@@ -109,6 +109,7 @@ public class CommentActivity extends BaseActivity {
                     if (imgs.size() != list.size()) {
                         imgs = list;
                         llImg.removeViews(0, llImg.getChildCount() - 1);
+                        tvAddImg.setVisibility(View.VISIBLE);
                         for (String path : imgs) {
                             addImageView(path);
                         }

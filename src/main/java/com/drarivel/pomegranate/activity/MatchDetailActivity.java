@@ -7,10 +7,10 @@ import android.support.v4.util.ArrayMap;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -33,6 +33,7 @@ import com.drarivel.pomegranate.event.CommentEvent;
 import com.drarivel.pomegranate.net.MatchService;
 import com.drarivel.pomegranate.net.MyObserver;
 import com.drarivel.pomegranate.net.RHttp;
+import com.drarivel.pomegranate.utils.CommonUtil;
 import com.drarivel.pomegranate.utils.ShareUtil;
 import com.drarivel.pomegranate.widget.GradeStartLayout;
 import com.drarivel.pomegranate.widget.ImageSlideLayout;
@@ -69,8 +70,8 @@ public class MatchDetailActivity extends BaseActivity {
     TextView tvAddress;
     @BindView(R.id.gsGrade)
     GradeStartLayout gsGrade;
-    @BindView(R.id.tvDetail)
-    TextView tvDetail;
+    @BindView(R.id.webView)
+    WebView webView;
     @BindView(R.id.rvAlbum)
     RecyclerView rvAlbum;
     @BindView(R.id.tvQuestion)
@@ -129,8 +130,11 @@ public class MatchDetailActivity extends BaseActivity {
             tvApplyDate.setText("报名时间: " + match.getApplyDate());
         tvAddress.setText(match.address);
         gsGrade.setGrade(match.rate);
-        if (!TextUtils.isEmpty(match.detail))
-            tvDetail.setText(Html.fromHtml(match.detail));
+        if (!TextUtils.isEmpty(match.detail)) {
+            // 详情是 html，图片按屏幕宽度显示，相对地址按服务器地址解析
+            String html = match.detail.replaceAll("<img", "<img width='100%' ");
+            webView.loadDataWithBaseURL(CommonUtil.dealUrl("/"), html, "text/html", "utf-8", null);
+        }
         initBanner();
         albumAdapter.setData(match.album);
 
@@ -160,7 +164,8 @@ public class MatchDetailActivity extends BaseActivity {
             ImageView iv = new ImageView(this);
             iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
             ImageLoader.getInstance().displayImage(src, iv);
-            slide.addView(iv, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            // 最上层（最后一个子 View）先显示，所以依次放到底下：第一张在最上面
+            slide.addView(iv, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         flBanner.removeAllViews();
         flBanner.addView(slide, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -216,7 +221,8 @@ public class MatchDetailActivity extends BaseActivity {
                         c.like_count = e.comment.like_count;
                     }
                 }
-                commentAdapter.notifyDataSetChanged();
+                // setData 重新读取已赞列表，刚点的赞随之显示
+                commentAdapter.setData(commentAdapter.getData());
             }
         } else
             initComment();
@@ -336,5 +342,11 @@ public class MatchDetailActivity extends BaseActivity {
         it.putExtra("apply", (Serializable) match.apply);
         it.putExtra("raceId", match.id);
         startActivity(it);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        webView.destroy();
     }
 }

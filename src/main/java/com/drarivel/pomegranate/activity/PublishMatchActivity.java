@@ -41,7 +41,6 @@ import com.drarivel.pomegranate.net.RHttp;
 import com.drarivel.pomegranate.net.UserService;
 import com.drarivel.pomegranate.utils.CommonUtil;
 import com.drarivel.pomegranate.utils.ImageUtil;
-import com.drarivel.pomegranate.utils.PreferenceUtil;
 import com.drarivel.pomegranate.widget.CityPickerPopup;
 import com.drarivel.pomegranate.widget.FlowLayout;
 
@@ -62,11 +61,10 @@ import okhttp3.RequestBody;
  * 发布赛事. The race being written is a PublishDraft: type (index into the presets' race types),
  * title, poster, address, city, start and end dates, tags, and the detail as text and image blocks
  * (PublishAdapter; a long press drags a block, a tap on an image block removes it). Images are
- * uploaded with upload_pic as soon as they are picked. The draft is kept (PreferenceUtil
- * "PUBLISH_DRAFT") until it is published with createRace.
+ * uploaded with upload_pic as soon as they are picked. The draft lives as long as the screen and
+ * is sent with createRace.
  */
 public class PublishMatchActivity extends BaseActivity {
-    private static final String DRAFT_KEY = "PUBLISH_DRAFT";
     private static final int REQUEST_POSTER = 1;
     private static final int REQUEST_IMG = 2;
 
@@ -94,7 +92,6 @@ public class PublishMatchActivity extends BaseActivity {
     private PublishDraft draft;
     private PublishAdapter adapter;
     private List<String> types;
-    private boolean published;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -104,38 +101,20 @@ public class PublishMatchActivity extends BaseActivity {
         setTitle("");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        draft = (PublishDraft) PreferenceUtil.getObject(DRAFT_KEY, PublishDraft.class);
-        if (draft == null) {
-            draft = new PublishDraft();
-        }
-        if (draft.data == null) {
-            draft.data = new ArrayList<>();
-        }
-        if (draft.tags == null) {
-            draft.tags = new ArrayList<>();
-        }
+        draft = new PublishDraft();
+        draft.data = new ArrayList<>();
+        draft.tags = new ArrayList<>();
 
         // 赛事类型
         types = AppConfig.getSetting().preset.race_type;
         ArrayAdapter<String> typeAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, types);
         typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spType.setAdapter(typeAdapter);
-        if (draft.typeIndex < types.size()) {
-            spType.setSelection(draft.typeIndex);
-        }
 
-        etTitle.setText(draft.title);
-        etAddr.setText(draft.addr);
-        tvCity.setText(draft.city);
-        showPoster();
-        showDate(tvDateStart, draft.dateStart);
-        showDate(tvDateEnd, draft.dateEnd);
-
-        // 标签: the presets' tags, the draft's ones checked
+        // 标签: the presets' tags
         for (String tag : AppConfig.getSetting().preset.tags) {
             CheckBox cb = new CheckBox(this);
             cb.setText(tag);
-            cb.setChecked(draft.tags.contains(tag));
             flTags.addView(cb);
         }
 
@@ -357,8 +336,6 @@ public class PublishMatchActivity extends BaseActivity {
                             super.onNext(res);
                             if (res.errcode == 0) {
                                 CommonUtil.showToast("发布成功");
-                                published = true;
-                                PreferenceUtil.putString(DRAFT_KEY, "");
                                 refreshMatchs();
                                 finish();
                             }
@@ -384,17 +361,5 @@ public class PublishMatchActivity extends BaseActivity {
                         }
                     }
                 });
-    }
-
-    /**
-     * 保存草稿 whenever the screen is left unpublished.
-     */
-    @Override
-    protected void onPause() {
-        super.onPause();
-        if (!published) {
-            readViews();
-            PreferenceUtil.putObject(DRAFT_KEY, draft);
-        }
     }
 }

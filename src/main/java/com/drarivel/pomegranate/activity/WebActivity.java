@@ -11,6 +11,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 
 import com.drarivel.pomegranate.R;
+import com.drarivel.pomegranate.utils.CommonUtil;
 
 /**
  * 网页：标题取 "title"，内容取 "html"。以 http 开头的是链接，直接加载；否则当作 html 文本显示。
@@ -49,7 +50,8 @@ public class WebActivity extends BaseActivity {
         } else {
             // 图片按屏幕宽度显示
             html = html.replaceAll("<img", "<img width='100%' ");
-            webView.loadDataWithBaseURL("about:blank", html, "text/html", "utf-8", null);
+            // 相对地址的图片按服务器地址解析
+            webView.loadDataWithBaseURL(CommonUtil.dealUrl("/"), html, "text/html", "utf-8", null);
         }
     }
 

@@ -33,9 +33,13 @@ public class MainHomeAdapter extends BaseMultiItemQuickAdapter<NewsItem, BaseVie
     protected void convert(final BaseViewHolder helper, final NewsItem item) {
         // Views are filled only when fillData calls complete. The listener uses the captured item
         // and helper, not the news argument.
+        helper.itemView.setTag(item);
         item.fillData(new NewsItem.NewsListener() {
             @Override
             public void complete(NewsItem news) {
+                // A late answer must not fill a row that has since been bound to another item.
+                if (helper.itemView.getTag() != item)
+                    return;
                 // Each case clears or sets the views it owns, because the holder may be reused
                 // from another item of the same type.
                 switch (helper.getItemViewType()) {

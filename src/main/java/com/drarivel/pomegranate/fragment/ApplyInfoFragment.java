@@ -220,11 +220,12 @@ public class ApplyInfoFragment extends BaseFragment {
                 iv.setTag("id_img");
                 llField.addView(iv, lp);
 
-                ImageLoader.getInstance().displayImage(CommonUtil.dealUrl(user.id_img), iv);
-
                 // Prefilled with the stored URL, so a required id_img passes without picking a new
                 // image. A later pick replaces it once the upload returns.
-                map.put(name, user.id_img);
+                // A restored map already holds it (maybe an upload): keep that.
+                if (!map.containsKey(name))
+                    map.put(name, user.id_img);
+                ImageLoader.getInstance().displayImage(CommonUtil.dealUrl((String) map.get(name)), iv);
             } else if (name.equals("birthday")) {
                 final EditText et = new EditText(getContext());
                 et.setBackgroundResource(R.drawable.se_edit_border);

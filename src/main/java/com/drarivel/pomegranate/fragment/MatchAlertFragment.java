@@ -83,7 +83,7 @@ public class MatchAlertFragment extends IconFragment {
                                                 msg.date = m.date_start;
                                                 msg.img = m.getBannerUrl();
                                                 msg.title = m.getTitle();
-                                                String days = String.valueOf(m.getDifferDay());
+                                                String days = String.valueOf(-m.getDifferDay());
                                                 // A difference of 0 days reads as "即将". Any other
                                                 // value, e.g. 3, becomes "还差3天".
                                                 if (days.equals("0")) {

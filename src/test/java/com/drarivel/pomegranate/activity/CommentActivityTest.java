@@ -21,7 +21,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -33,6 +33,7 @@ import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,8 +74,8 @@ public class CommentActivityTest extends ServerTest {
         return copy;
     }
 
-    /** Clicks the view that shows this text (the toolbar's actions have no id). */
-    static void clickText(Activity a, String text) {
+    /** Clicks the view that shows this text (the toolbar's action has no id). */
+    private static void clickText(Activity a, String text) {
         ArrayList<View> found = new ArrayList<>();
         a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
@@ -105,8 +106,7 @@ public class CommentActivityTest extends ServerTest {
         PreviewActivity p = Robolectric.buildActivity(PreviewActivity.class, parcelled(preview)).setup().get();
         p.findViewById(R.id.ivDelete).performClick();
         p.finish();
-        ShadowActivity sp = shadowOf(p);
-        shadowOf(a).receiveResult(preview, sp.getResultCode(), parcelled(sp.getResultIntent()));
+        shadowOf(a).receiveResult(preview, shadowOf(p).getResultCode(), parcelled(shadowOf(p).getResultIntent()));
         assertEquals(2, llImg.getChildCount());
 
         int before = comments("r3").size();
@@ -120,5 +120,54 @@ public class CommentActivityTest extends ServerTest {
         assertEquals(8, c.rate);
         assertEquals(1, c.img.size());
         assertTrue(c.img.get(0).startsWith("/upload/"));
+    }
+
+    /** Six images at most; one taken back in the preview makes room again. */
+    @Test
+    public void sixImagesAtMost() throws Exception {
+        login();
+        CommentActivity a = open("r3");
+        for (int i = 0; i < 6; i++) {
+            pickImage(a, i + ".png");
+        }
+        assertEquals(View.GONE, a.findViewById(R.id.tvAddImg).getVisibility());
+        ViewGroup llImg = a.findViewById(R.id.llImg);
+        llImg.getChildAt(5).performClick();
+        Intent preview = shadowOf(a).getNextStartedActivityForResult().intent;
+        PreviewActivity p = Robolectric.buildActivity(PreviewActivity.class, parcelled(preview)).setup().get();
+        assertEquals("6/6", ((TextView) p.findViewById(R.id.tvIndicator)).getText().toString());
+        p.findViewById(R.id.ivDelete).performClick();
+        p.finish();
+        shadowOf(a).receiveResult(preview, Activity.RESULT_OK, parcelled(shadowOf(p).getResultIntent()));
+        assertEquals(6, llImg.getChildCount());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.tvAddImg).getVisibility());
+    }
+
+    /** Mistakes the screen checks for, and a refusal from the server. */
+    @Test
+    public void emptyCommentBadPickAndRefusal() throws Exception {
+        login();
+        CommentActivity a = open("r1");
+        int before = comments("r1").size();
+        clickText(a, "发布");
+        assertEquals("说点什么吧", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        // a gallery entry without a file behind it is not added
+        a.findViewById(R.id.tvAddImg).performClick();
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/404")));
+        assertEquals("选择的文件无效", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ((ViewGroup) a.findViewById(R.id.llImg)).getChildCount());
+
+        // a login that the server no longer knows: its refusal is shown and the screen stays
+        AppConfig.getLoginUser().token = "expired";
+        ((EditText) a.findViewById(R.id.etComment)).setText("期待开跑");
+        clickText(a, "发布");
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("登录已失效, 请重新登录", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
+        assertEquals(before, comments("r1").size());
     }
 }

@@ -2,6 +2,7 @@ package com.drarivel.pomegranate.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LoginActivityTest extends ServerTest {
 
     /** Clicks the view whose text is exactly this (buttons without id). */
-    static void clickText(Activity a, String text) {
+    public static void clickText(Activity a, String text) {
         ArrayList<View> found = new ArrayList<>();
         a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         for (View v : found) {
@@ -38,17 +39,23 @@ public class LoginActivityTest extends ServerTest {
         throw new AssertionError("no view shows " + text);
     }
 
-    static <T extends Activity> T next(Activity from, Class<T> expected) {
+    /** A click as a user makes it: ButterKnife takes the next click only after the looper ran. */
+    public static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static <T extends Activity> T next(Activity from, Class<T> expected) {
         Intent it = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), it.getComponent().getClassName());
         return Robolectric.buildActivity(expected, it).setup().get();
     }
 
-    static void type(Activity a, int id, String text) {
+    public static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    static void waitToast(String text) throws Exception {
+    public static void waitToast(String text) throws Exception {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -90,11 +97,11 @@ public class LoginActivityTest extends ServerTest {
         assertEquals(View.GONE, r.findViewById(R.id.etPassword).getVisibility());
 
         type(r, R.id.etPhone, "13800138009");
-        r.findViewById(R.id.tvCaptcha).performClick();
+        click(r, R.id.tvCaptcha);
         waitToast("验证码发送成功");
         type(r, R.id.etCaptcha, server.captcha("13800138009"));
-        r.findViewById(R.id.cbAgree).performClick();
-        r.findViewById(R.id.btnNext).performClick();
+        click(r, R.id.cbAgree);
+        click(r, R.id.btnNext);
         waitFor(() -> r.getSupportFragmentManager().findFragmentById(R.id.flContent) instanceof Register1Fragment);
         assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
 
