@@ -250,7 +250,8 @@ public class StubServer {
         boolean square = name.startsWith("avatar");
         int w = square ? 120 : 480, h = square ? 120 : 270;
         // 色相取自名字, 饱和度与亮度固定
-        float hue = (name.hashCode() & 0xffff) / 65536f * 6, f = hue - (int) hue;
+        // 哈希先打散, 只差一个字符的名字 (同一相册的图片) 颜色也明显不同
+        float hue = (name.hashCode() * 0x9E3779B1 >>> 16) / 65536f * 6, f = hue - (int) hue;
         int hi = 200, lo = 80, up = (int) (lo + (hi - lo) * f), down = (int) (hi - (hi - lo) * f);
         int[][] rgb = {{hi, up, lo}, {down, hi, lo}, {lo, hi, up}, {lo, down, hi}, {up, lo, hi}, {hi, lo, down}};
         int r = rgb[(int) hue][0], g = rgb[(int) hue][1], b = rgb[(int) hue][2];

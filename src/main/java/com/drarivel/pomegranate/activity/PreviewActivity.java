@@ -225,6 +225,8 @@ public class PreviewActivity extends BaseActivity {
     public void deleteClick(View view) {
         imgs.remove(viewPager.getCurrentItem());
         viewPager.getAdapter().notifyDataSetChanged();
+        // The page number may stay the same, then onPageSelected does not update the count.
+        tvIndicator.setText((viewPager.getCurrentItem() + 1) + "/" + imgs.size());
         if (imgs.size() == 0) {
             finish();
         }

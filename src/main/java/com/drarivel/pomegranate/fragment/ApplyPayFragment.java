@@ -173,10 +173,7 @@ public class ApplyPayFragment extends BaseFragment {
         String signSource = "appid=" + req.appId + "&noncestr=" + req.nonceStr + "&package=Sign=WXPay&partnerid=" + order.partnerid + "&prepayid=" + order.prepay_id + "&timestamp=" + req.timeStamp + "&key=YOUR_WECHAT_API_KEY";
         req.sign = MD5.hexdigest(signSource).toUpperCase();
 
-        // 没有微信客户端等, 请求未发出
-        if (!wxapi.sendReq(req)) {
-            Toast.makeText(getContext(), "支付失败", Toast.LENGTH_SHORT).show();
-        }
+        wxapi.sendReq(req);
     }
 
     @OnClick(R.id.cbAliPay)

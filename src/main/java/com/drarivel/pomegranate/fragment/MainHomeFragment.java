@@ -178,6 +178,13 @@ public class MainHomeFragment extends IconFragment {
                         // pull-to-refresh.
                         swipeRefreshLayout.setRefreshing(false);
                     }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        // No onComplete follows an error; a spinner left on blocks the next pull.
+                        swipeRefreshLayout.setRefreshing(false);
+                    }
                 });
 
 

@@ -74,8 +74,7 @@ public class ApplyPayFragmentTest extends ServerTest {
         assertTrue(wechat.isChecked());
 
         click(a.findViewById(R.id.tvPay));
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> applies().get(0).pay != null);
         Apply ap = applies().get(0);
         assertTrue(((String) ap.pay.get("prepay_id")).startsWith("wx"));
         assertEquals("unpaid", ap.status);

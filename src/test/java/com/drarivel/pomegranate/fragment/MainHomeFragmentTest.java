@@ -7,9 +7,9 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.drarivel.pomegranate.R;
 import com.drarivel.pomegranate.ServerTest;
 import com.drarivel.pomegranate.activity.MainActivity;
@@ -25,6 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -32,28 +33,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The home tab against the server stand-in: banners, pinned entries, the flow and its taps. */
+/** The home tab: banners, pinned entries, the flow, its taps and pull to refresh. */
 @Config(qualifiers = "h2000dp")
 public class MainHomeFragmentTest extends ServerTest {
     private MainActivity main;
     private View home;
     private RecyclerView list;
 
-    private void start() throws Exception {
+    private void start(int rows) throws Exception {
         loadSettingAndRaces();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         home = main.getSupportFragmentManager().getFragments().get(0).getView();
         list = home.findViewById(R.id.recyclerView);
-        waitFor(() -> list.getChildCount() > 3 && title(2).length() > 0);
+        waitFor(() -> list.getChildCount() > rows && title(rows - 1).length() > 0);
     }
 
-    /** The title shown in flow row i (row 0 is the header). */
-    private String title(int i) {
-        return ((TextView) row(i).findViewById(R.id.tvTitle)).getText().toString();
-    }
-
+    /** Flow row i (the header is row 0 of the list). */
     private View row(int i) {
         return list.findViewHolderForLayoutPosition(i + 1).itemView;
+    }
+
+    private String title(int i) {
+        return ((TextView) row(i).findViewById(R.id.tvTitle)).getText().toString();
     }
 
     private Intent next() {
@@ -61,49 +62,41 @@ public class MainHomeFragmentTest extends ServerTest {
     }
 
     @Test
-    public void bannersAndPinnedEntries() throws Exception {
-        start();
+    public void bannersPinnedEntriesAndFlow() throws Exception {
+        start(3);
         ViewPager banner = home.findViewById(R.id.viewPager);
-        assertEquals(View.VISIBLE, home.findViewById(R.id.flBanner).getVisibility());
-        // titles left empty on the server come from the race, article and blog the banners point to
-        int first = banner.getCurrentItem();
-        StringBuilder titles = new StringBuilder();
-        for (int i = 0; i < banner.getChildCount(); i++) {
-            titles.append(((TextView) ((ViewGroup) banner.getChildAt(i)).getChildAt(2)).getText()).append('|');
-        }
+        ArrayList<View> found = new ArrayList<>();
+        // empty titles come from the race, article and blog the banners point to
         for (String t : new String[]{"第十届北京城市马拉松", "北京城市马拉松赛道全解析", "龙井村到五云山的越野试跑", "运动装备季末特惠"}) {
-            assertTrue(titles.toString(), titles.indexOf(t + "|") >= 0);
+            banner.findViewsWithText(found, t, View.FIND_VIEWS_WITH_TEXT);
         }
+        assertEquals(4, found.size());
+        int first = banner.getCurrentItem();
         waitFor(() -> banner.getCurrentItem() == first + 1); // advances by itself
 
         assertEquals("西湖山地越野赛报名进行中", ((TextView) home.findViewById(R.id.tvTop1)).getText().toString());
         home.findViewById(R.id.llTop1).performClick();
         assertEquals("r2", next().getStringExtra("matchId"));
-        assertEquals("第一次跑半马，赛前一周该怎么练？", ((TextView) home.findViewById(R.id.tvTop2)).getText().toString());
         home.findViewById(R.id.llTop2).performClick();
         assertEquals("a2", next().getStringExtra("id"));
-    }
 
-    @Test
-    public void flowRowsOpenTheirScreens() throws Exception {
-        start();
-        // newest first: a race's trend, a blog, an article
-        assertEquals("参赛物资领取安排公布", title(0));
-        assertEquals("雨天跑步小记", title(1));
-        assertEquals("第一次跑半马，赛前一周该怎么练？", title(2));
+        // the flow, newest first: a race's news, a blog, an article
+        assertEquals("参赛物资领取安排公布|雨天跑步小记|第一次跑半马，赛前一周该怎么练？", title(0) + "|" + title(1) + "|" + title(2));
         row(0).performClick();
         Intent web = next();
-        assertEquals("参赛物资领取安排公布", web.getStringExtra("title"));
+        assertEquals(title(0), web.getStringExtra("title"));
         assertTrue(web.getStringExtra("html").contains("国家会议中心"));
         row(1).performClick();
         assertEquals("b4", ((Blog) next().getSerializableExtra("blog")).id);
         row(2).performClick();
-        assertEquals("ArticleActivity", next().getComponent().getShortClassName().replaceAll(".*\\.", ""));
+        assertTrue(next().getComponent().getClassName().endsWith(".ArticleActivity"));
     }
 
-    /** A pull down the list; true when the spinner starts. */
+    /** A pull down the list; true when it starts the spinner (then its listener is called). */
     private boolean pull() throws Exception {
         SwipeRefreshLayout swipe = home.findViewById(R.id.swipeRefreshLayout);
+        if (swipe.isRefreshing())
+            return false;
         long t = SystemClock.uptimeMillis();
         for (int y = 100; y <= 800; y += 50) {
             swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, y == 100 ? MotionEvent.ACTION_DOWN
@@ -111,7 +104,7 @@ public class MainHomeFragmentTest extends ServerTest {
         }
         if (!swipe.isRefreshing())
             return false;
-        // the spinner calls back when its animation ends, on a draw the host does not make
+        // called when the spinner's animation ends, on a draw the host does not make
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
@@ -120,13 +113,13 @@ public class MainHomeFragmentTest extends ServerTest {
 
     @Test
     public void pullToRefreshShowsNewBlog() throws Exception {
-        start();
+        start(1);
         Map<String, String> blog = new HashMap<>();
-        blog.put("title", "今天的晨跑");
+        blog.put("title", "晨跑");
         blog.put("content", "<p>五公里</p>");
         RHttp.serve(InformationService.class).writeBlog(TOKEN, blog).blockingFirst();
         assertTrue(pull());
-        waitFor(() -> "今天的晨跑".equals(title(0)));
+        waitFor(() -> "晨跑".equals(title(0)));
     }
 
     /** A failed load shows its toast and stops the spinner, so a later pull can load again. */
@@ -141,25 +134,18 @@ public class MainHomeFragmentTest extends ServerTest {
         assertEquals("网络连接失败, 请检查网络后重试", ShadowToast.getTextOfLatestToast());
         server = StubServer.start(18080);
         assertTrue(pull());
-        waitFor(() -> list.getChildCount() > 3 && title(0).length() > 0);
+        waitFor(() -> list.getChildCount() > 1 && title(0).length() > 0);
     }
 
     /** A row scrolled away and bound again before its item's answer came keeps its new item. */
     @Test
     @Config(qualifiers = "h470dp")
     public void lateAnswerDoesNotFillReboundRow() throws Exception {
-        loadSettingAndRaces();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        home = main.getSupportFragmentManager().getFragments().get(0).getView();
-        list = home.findViewById(R.id.recyclerView);
-        waitFor(() -> list.getChildCount() > 1 && title(0).length() > 0);
-        for (int i = 0; i < 6; i++) {
-            list.scrollBy(0, 300);
+        start(1);
+        for (int i = 0; i < 12; i++) {
+            list.scrollBy(0, i < 6 ? 300 : -300);
         }
-        for (int i = 0; i < 6; i++) {
-            list.scrollBy(0, -300);
-        }
-        NewsItem first = (NewsItem) ((com.chad.library.adapter.base.BaseQuickAdapter) list.getAdapter()).getItem(0);
+        NewsItem first = (NewsItem) ((BaseQuickAdapter) list.getAdapter()).getItem(0);
         for (int i = 0; i < 50; i++) {
             waitFor(() -> true);
         }

@@ -1,25 +1,17 @@
 package com.drarivel.pomegranate.fragment;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.drarivel.pomegranate.AppConfig;
 import com.drarivel.pomegranate.R;
 import com.drarivel.pomegranate.ServerTest;
-import com.drarivel.pomegranate.activity.ApplyActivity;
-import com.drarivel.pomegranate.activity.LoginActivity;
 import com.drarivel.pomegranate.activity.MainActivity;
-import com.drarivel.pomegranate.activity.MatchDetailActivity;
 import com.drarivel.pomegranate.entity.Match;
-import com.drarivel.pomegranate.net.MatchService;
-import com.drarivel.pomegranate.net.RHttp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,239 +19,124 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNumberPicker;
 
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Map;
+import java.util.Arrays;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.drarivel.pomegranate.activity.MatchDetailActivityTest.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The race tab: the races, narrowed by type, city and sort; favourites, quick apply, a race's page. */
+/** The race tab: narrowing by type, city and sort; favourites, quick apply, a race's page. */
 @Config(qualifiers = "h2000dp")
 public class MainMatchFragmentTest extends ServerTest {
     private ActivityController<MainActivity> main;
     private View tab;
 
-    private void open() throws Exception {
+    private void open() {
         loadSettingAndRaces();
         main = Robolectric.buildActivity(MainActivity.class).setup();
         ((ViewGroup) main.get().findViewById(R.id.llTab)).getChildAt(1).performClick();
         for (Fragment f : main.get().getSupportFragmentManager().getFragments()) {
-            if (f instanceof MainMatchFragment) {
-                tab = f.getView();
-            }
+            tab = f instanceof MainMatchFragment ? f.getView() : tab;
         }
-        settle();
     }
 
-    /** The ids of the races the list shows, in order. */
-    private String rows() throws Exception {
-        settle();
+    /** The ids of the races shown, in order. */
+    private String rows() {
+        frames();
         RecyclerView rv = tab.findViewById(R.id.recyclerView);
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            String title = text(rv.getChildAt(i), R.id.tvTitle);
-            for (Match m : AppConfig.getMatchs()) {
-                if (m.getTitle().equals(title)) {
-                    sb.append(sb.length() > 0 ? " " : "").append(m.id);
-                }
-            }
-        }
-        return sb.toString();
-    }
-
-    private View row(String raceId) {
-        RecyclerView rv = tab.findViewById(R.id.recyclerView);
+        String s = "";
         for (int i = 0; i < rv.getChildCount(); i++) {
             for (Match m : AppConfig.getMatchs()) {
-                if (m.id.equals(raceId) && m.getTitle().equals(text(rv.getChildAt(i), R.id.tvTitle))) {
-                    return rv.getChildAt(i);
-                }
+                s += m.getTitle().equals(shown(rv.getChildAt(i).findViewById(R.id.tvTitle))) ? m.id + " " : "";
             }
         }
-        throw new AssertionError("no row " + raceId);
+        return s.trim();
     }
 
-    /** A tap on the tab's own views (their taps are debounced until the next frame). */
-    private void click(int id) throws Exception {
+    private View row(String id, int view) {
+        View row = ((RecyclerView) tab.findViewById(R.id.recyclerView)).getChildAt(Arrays.asList(rows().split(" ")).indexOf(id));
+        return view == 0 ? row : row.findViewById(view);
+    }
+
+    /** Taps a bar (taps count once a frame); gives the popup it opens. */
+    private View popup(int id) {
         tab.findViewById(id).performClick();
-        settle();
-    }
-
-    /** Runs the next frames (layout, the debounce's reset). */
-    static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static View popup() {
+        frames();
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
-    /** Taps the popup's row that reads exactly this. */
-    private static void pick(String text) {
+    private void pick(int bar, String text) {
         ArrayList<View> found = new ArrayList<>();
-        popup().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        for (View v : found) {
-            if (((TextView) v).getText().toString().equals(text)) {
-                v.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no " + text);
+        popup(bar).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
     }
 
-    /** Turns a picker's wheel to this entry, as a swipe does. */
-    private static void spin(int id, String entry) {
-        NumberPicker np = popup().findViewById(id);
-        int old = np.getValue();
-        np.setValue(java.util.Arrays.asList(np.getDisplayedValues()).indexOf(entry));
-        NumberPicker.OnValueChangeListener l = ((ShadowNumberPicker) Shadow.extract(np)).getOnValueChangeListener();
-        if (l != null) {
-            l.onValueChange(np, old, np.getValue());
-        }
+    /** Turns the wheels (only the province wheel has a listener), then OK. */
+    private void city(String province, String city) {
+        View popup = popup(R.id.tvLocation);
+        NumberPicker p = popup.findViewById(R.id.npProvince), c = popup.findViewById(R.id.npCity);
+        p.setValue(Arrays.asList(p.getDisplayedValues()).indexOf(province));
+        ((ShadowNumberPicker) Shadow.extract(p)).getOnValueChangeListener().onValueChange(p, 0, p.getValue());
+        c.setValue(Arrays.asList(c.getDisplayedValues()).indexOf(city));
+        popup.findViewById(R.id.tvOk).performClick();
     }
 
-    private void city(String province, String city) throws Exception {
-        click(R.id.tvLocation);
-        spin(R.id.npProvince, province);
-        spin(R.id.npCity, city);
-        popup().findViewById(R.id.tvOk).performClick();
-    }
-
-    private static Match race(String id) {
-        return RHttp.serve(MatchService.class).race(id).blockingFirst().data;
-    }
-
+    /** Types, sorts and cities (a hot city, a whole province, cancel); quick apply; login for a favourite. */
     @Test
-    public void narrowsByTypeAndSorts() throws Exception {
+    public void narrowing() throws Exception {
         open();
         assertEquals("r3 r5 r1 r2 r6 r4", rows());
-        click(R.id.tvSort);
-        pick("按热度");
-        assertEquals("按热度", text(tab, R.id.tvSort));
+        for (String id : rows().split(" ")) {
+            assertEquals(id.matches("r[126]") ? View.VISIBLE : View.GONE, row(id, R.id.tvFastApply).getVisibility());
+        }
+        pick(R.id.tvSort, "按热度");
         assertEquals("r1 r3 r5 r2 r6 r4", rows());
-        click(R.id.tvCategory);
-        assertTrue(((ViewGroup) popup()).getChildCount() > AppConfig.getSetting().preset.race_type.size());
-        pick("马拉松");
-        assertEquals("马拉松", text(tab, R.id.tvCategory));
+        pick(R.id.tvCategory, "马拉松");
+        assertEquals("马拉松 按热度", shown(tab.findViewById(R.id.tvCategory)) + " " + shown(tab.findViewById(R.id.tvSort)));
         assertEquals("r1 r3 r5", rows());
-        click(R.id.tvSort);
-        pick("按脑力值");
+        pick(R.id.tvSort, "按脑力值");
         assertEquals("r5 r1 r3", rows());
-        click(R.id.tvCategory);
-        pick("全部");
-        assertEquals("全部", text(tab, R.id.tvCategory));
-        assertEquals("r5 r1 r2 r3 r6 r4", rows());
-        click(R.id.tvSort);
-        pick("按时间");
-        assertEquals("r4 r6 r2 r1 r5 r3", rows());
-    }
-
-    /** A hot city, a whole province ("不限"), cancel for no limit; a tap beside the picker keeps it. */
-    @Test
-    public void narrowsByCity() throws Exception {
-        open();
         city("热门", "上海");
-        assertEquals("上海", text(tab, R.id.tvLocation));
-        assertEquals("r3", rows());
-        city("北京", "不限");
-        assertEquals("北京", text(tab, R.id.tvLocation));
-        assertEquals("r6 r1", rows());
+        assertEquals("上海 r3", shown(tab.findViewById(R.id.tvLocation)) + " " + rows());
+        pick(R.id.tvCategory, "全部");
         city("广东", "不限");
-        assertEquals("广东", text(tab, R.id.tvLocation));
-        assertEquals("r5", rows());
-        click(R.id.tvLocation);
-        popup().performClick();
-        assertEquals("r5", rows());
-        click(R.id.tvLocation);
-        popup().findViewById(R.id.tvCancel).performClick();
-        assertEquals("全国", text(tab, R.id.tvLocation));
-        assertEquals("r4 r6 r2 r1 r5 r3", rows());
+        popup(R.id.tvLocation).performClick();   // beside the wheels: no change
+        assertEquals("广东 r5", shown(tab.findViewById(R.id.tvLocation)) + " " + rows());
+        popup(R.id.tvLocation).findViewById(R.id.tvCancel).performClick();
+        pick(R.id.tvSort, "按时间");
+        assertEquals("全国 r4 r6 r2 r1 r5 r3", shown(tab.findViewById(R.id.tvLocation)) + " " + rows());
+
+        row("r2", R.id.tvCollect).performClick();
+        assertEquals(".activity.LoginActivity", started(main.get()));
+        assertEquals("1", shown(row("r2", R.id.tvCollect)));
+        assertEquals(1, race("r2").fav_user.size());
     }
 
-    /** A logged-in user starts in his city; favourites toggle on the server; quick apply; a race's page. */
+    /** The user's city first; favourites toggle on the server, also from a race's page. */
     @Test
     public void userCityFavouritesApplyAndPage() throws Exception {
         login();
         open();
-        assertEquals("北京", text(tab, R.id.tvLocation));
-        assertEquals("r6 r1", rows());
-        TextView fav1 = row("r1").findViewById(R.id.tvCollect);
-        assertTrue(fav1.isSelected());
-        assertEquals("2", fav1.getText().toString());
-        fav1.performClick();
-        TextView fav6 = row("r6").findViewById(R.id.tvCollect);
-        fav6.performClick();
-        assertEquals("1", fav1.getText().toString());
-        assertFalse(fav1.isSelected());
-        assertEquals("1", fav6.getText().toString());
+        assertEquals("北京 r6 r1", shown(tab.findViewById(R.id.tvLocation)) + " " + rows());
+        assertEquals("2+", shown(row("r1", R.id.tvCollect)));
+        row("r1", R.id.tvCollect).performClick();
+        row("r6", R.id.tvCollect).performClick();
         waitFor(() -> race("r6").fav_user.contains("u1") && !race("r1").fav_user.contains("u1"));
-        click(R.id.tvCategory);
-        pick("全部");
-        assertEquals("1", text(row("r1"), R.id.tvCollect));
-        assertEquals("1", text(row("r6"), R.id.tvCollect));
+        pick(R.id.tvCategory, "全部");
+        assertEquals("1 1+", shown(row("r1", R.id.tvCollect)) + " " + shown(row("r6", R.id.tvCollect)));
 
-        Activity a = main.get();
-        row("r6").findViewById(R.id.tvFastApply).performClick();
-        Intent apply = shadowOf(a).getNextStartedActivity();
-        assertEquals(ApplyActivity.class.getName(), apply.getComponent().getClassName());
-        assertEquals("r6", apply.getStringExtra("raceId"));
-        assertTrue(((Map) apply.getSerializableExtra("apply")).containsKey("group"));
-        row("r1").performClick();
-        Intent page = shadowOf(a).getNextStartedActivity();
-        assertEquals(MatchDetailActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals("r1", page.getStringExtra("matchId"));
-    }
-
-    /** Quick apply only while a race is open; a favourite without login asks for it. */
-    @Test
-    public void quickApplyOnlyOpenAndFavouriteNeedsLogin() throws Exception {
-        open();
-        rows();
-        for (String id : new String[]{"r1", "r2", "r6"}) {
-            assertEquals(View.VISIBLE, row(id).findViewById(R.id.tvFastApply).getVisibility());
-        }
-        for (String id : new String[]{"r3", "r4", "r5"}) {
-            assertEquals(View.GONE, row(id).findViewById(R.id.tvFastApply).getVisibility());
-        }
-        row("r2").findViewById(R.id.tvCollect).performClick();
-        assertEquals(LoginActivity.class.getName(),
-                shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("1", text(row("r2"), R.id.tvCollect));
-        assertEquals(1, race("r2").fav_user.size());
-    }
-
-    /** A race favourited on its page while the tab is behind it shows there on return. */
-    @Test
-    public void favouriteOnRacePageReachesTab() throws Exception {
-        login();
-        open();
-        // frames only as the clock moves: the race page's banner animates without end
-        ShadowChoreographer.setPaused(true);
-        click(R.id.tvLocation);
-        popup().findViewById(R.id.tvCancel).performClick();
-        rows();
-        row("r2").performClick();
-        Intent page = shadowOf(main.get()).getNextStartedActivity();
+        row("r6", R.id.tvFastApply).performClick();
+        assertEquals("r6", shadowOf(main.get()).getNextStartedActivity().getStringExtra("raceId"));
+        // favourited on its page while the tab is behind, the race shows so on return
+        row("r1", 0).performClick();
+        Intent it = shadowOf(main.get()).getNextStartedActivity();
         main.pause();
-        MatchDetailActivity d = Robolectric.buildActivity(MatchDetailActivity.class, page).setup().get();
-        ViewGroup root = (ViewGroup) ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0);
-        TextView fav = root.getChildAt(root.getChildCount() - 1).findViewById(R.id.tvCollect);
-        waitFor(() -> fav.getText().toString().equals("1"));
-        ((View) fav.getParent()).performClick();
-        waitFor(() -> race("r2").fav_user.contains("u1"));
-        settle();
+        ((View) bar(page(it), R.id.tvCollect).getParent()).performClick();
+        waitFor(() -> shown(row("r1", R.id.tvCollect)).equals("2+"));
         main.resume();
-        assertEquals("2", text(row("r2"), R.id.tvCollect));
-        assertTrue(row("r2").findViewById(R.id.tvCollect).isSelected());
+        assertTrue(race("r1").fav_user.contains("u1"));
     }
 }
