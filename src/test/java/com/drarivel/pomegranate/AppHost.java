@@ -37,12 +37,15 @@ public class AppHost {
             MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
             final View root = main.getWindow().getDecorView();
             ServerTest.waitFor(() -> root.findViewById(R.id.recyclerView) != null);
-            for (int i = 0; i < 100; i++) {
-                ServerTest.waitFor(() -> true);
+            // Laid out at phone size, the rows that show load their content; then again to draw it.
+            for (int pass = 0; pass < 2; pass++) {
+                root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+                root.layout(0, 0, 1080, 1920);
+                for (int i = 0; i < 100; i++) {
+                    ServerTest.waitFor(() -> true);
+                }
             }
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1920);
             Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
             try (FileOutputStream out = new FileOutputStream("target/main-screen.png")) {

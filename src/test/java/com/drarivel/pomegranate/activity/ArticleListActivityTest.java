@@ -4,12 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.drarivel.pomegranate.App;
 import com.drarivel.pomegranate.R;
-import com.drarivel.pomegranate.ServerTest;
 import com.drarivel.pomegranate.entity.Article;
 
 import org.junit.Test;
@@ -23,26 +21,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Article lists: all, by category and by author (taps in the lists), paged by skip. */
 @Config(qualifiers = "h2000dp")
-public class ArticleListActivityTest extends ServerTest {
+public class ArticleListActivityTest extends UiTest {
 
     private static ArticleListActivity open(Intent it) {
         return Robolectric.buildActivity(ArticleListActivity.class, it.setClass(App.context, ArticleListActivity.class))
                 .setup().get();
     }
 
-    /** Title and article ids once the list has asked for the page after the last and got none. */
+    /** Title and ids, once the list has paged to its end. */
     private static String shown(Activity a) throws Exception {
         RecyclerView list = a.findViewById(R.id.recyclerView);
         ArrayList<View> end = new ArrayList<>();
         waitFor(() -> {
             list.findViewsWithText(end, "没有更多数据了", View.FIND_VIEWS_WITH_TEXT);
-            return !end.isEmpty();
+            return end.size() > 0;
         });
-        StringBuilder s = new StringBuilder(((TextView) a.findViewById(R.id.tvTitle)).getText());
+        String s = texts(a, R.id.tvTitle);
         for (Object o : ((BaseQuickAdapter) list.getAdapter()).getData()) {
-            s.append(' ').append(((Article) o).id);
+            s += " " + ((Article) o).id;
         }
-        return s.toString();
+        return s;
     }
 
     private static View row(Activity a, int i) {
@@ -53,15 +51,15 @@ public class ArticleListActivityTest extends ServerTest {
     public void allThenCategoryAndAuthorTaps() throws Exception {
         ArticleListActivity all = open(new Intent());
         assertEquals(" a2 a1 a3 a4 a5 a6", shown(all).replaceAll("^[^ ]*", ""));
-        row(all, 0).findViewById(R.id.tvCategory).performClick();
+        click(row(all, 0).findViewById(R.id.tvCategory));
         ArticleListActivity category = open(shadowOf(all).getNextStartedActivity());
         assertEquals("训练指南 a2 a3", shown(category));
-        row(category, 1).findViewById(R.id.tvAuthor).performClick();
+        click(row(category, 1).findViewById(R.id.tvAuthor));
         assertEquals("跑步学院 a2 a3", shown(open(shadowOf(category).getNextStartedActivity())));
 
-        row(category, 1).performClick();
+        click(row(category, 1));
         ArticleActivity article = Robolectric.buildActivity(ArticleActivity.class,
                 shadowOf(category).getNextStartedActivity()).setup().get();
-        assertEquals("越野跑下坡技巧", ((TextView) article.findViewById(R.id.tvNewTitle)).getText().toString());
+        assertEquals("越野跑下坡技巧", texts(article, R.id.tvNewTitle));
     }
 }

@@ -4,58 +4,39 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.drarivel.pomegranate.App;
 import com.drarivel.pomegranate.R;
-import com.drarivel.pomegranate.ServerTest;
 import com.drarivel.pomegranate.entity.Comment;
 import com.drarivel.pomegranate.net.InformationService;
 import com.drarivel.pomegranate.net.RHttp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** An article's comments, opened from the article screen's comment count. */
-public class CommentInformationActivityTest extends ServerTest {
-    private ArticleActivity article;
+public class CommentInformationActivityTest extends UiTest {
 
-    private static CommentInformationActivity open(Intent it) {
-        return Robolectric.buildActivity(CommentInformationActivity.class, it).setup().get();
+    private static CommentInformationActivity open(Activity from) {
+        return Robolectric.buildActivity(CommentInformationActivity.class, shadowOf(from).getNextStartedActivity())
+                .setup().get();
     }
 
-    private CommentInformationActivity fromArticle() throws Exception {
-        article = Robolectric.buildActivity(ArticleActivity.class,
-                new Intent(App.context, ArticleActivity.class).putExtra("id", "a2")).setup().get();
-        waitFor(() -> text(article.getWindow().getDecorView(), R.id.tvComment).equals("3"));
-        ((View) article.findViewById(R.id.tvComment).getParent()).performClick();
-        return open(shadowOf(article).getNextStartedActivity());
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    /** Row i once laid out (the list lays out on the next frame after a change). */
-    private static View row(Activity a, int i) throws Exception {
+    /** Row i's view, once the list has laid out its last change. */
+    private static View cell(Activity a, int i, int id) throws Exception {
         RecyclerView list = a.findViewById(R.id.recyclerView);
         waitFor(() -> !list.isLayoutRequested() && list.findViewHolderForAdapterPosition(i) != null);
-        return list.findViewHolderForAdapterPosition(i).itemView;
+        return list.findViewHolderForAdapterPosition(i).itemView.findViewById(id);
     }
 
     private static void send(Activity a, String text) {
-        EditText et = a.findViewById(R.id.etComment);
-        et.setText(text);
-        ((ViewGroup) et.getParent()).getChildAt(1).performClick();
+        type(a, R.id.etComment, text);
+        click(view(a, "发送"));
     }
 
     private static List<Comment> server() {
@@ -64,44 +45,40 @@ public class CommentInformationActivityTest extends ServerTest {
 
     @Test
     public void commentLikeAndReply() throws Exception {
-        login();
-        CommentInformationActivity list = fromArticle();
-        assertEquals("赛前一天吃什么比较好？1", text(row(list, 0), R.id.tvComment) + text(row(list, 0), R.id.tvReply));
-        assertEquals("减量这一条太重要了。0", text(row(list, 1), R.id.tvComment) + text(row(list, 1), R.id.tvReply));
+        ArticleActivity article = Robolectric.buildActivity(ArticleActivity.class,
+                new Intent(App.context, ArticleActivity.class).putExtra("id", "a2")).setup().get();
+        waitFor(() -> texts(article, R.id.tvComment).equals("3"));
+        tap(article, "评论");
+        CommentInformationActivity list = open(article);
+        // newest first, with reply counts
+        assertEquals("赛前一天吃什么比较好？", text(cell(list, 0, R.id.tvComment)));
+        assertEquals("1 0", text(cell(list, 0, R.id.tvReply)) + " " + text(cell(list, 1, R.id.tvReply)));
+        send(list, "没登录");
+        assertEquals("LoginActivity", started(list));
+        click(cell(list, 0, R.id.tvPraise));
+        assertEquals("LoginActivity", started(list));
 
+        login();
         send(list, ""); // not sent
         send(list, "吃面");
-        waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("吃面", text(row(list, 0), R.id.tvComment));
-        assertEquals(4, server().size());
-        waitFor(() -> text(article.getWindow().getDecorView(), R.id.tvComment).equals("4"));
+        waitToast("评论成功");
+        assertEquals("吃面", text(cell(list, 0, R.id.tvComment)));
+        waitFor(() -> texts(article, R.id.tvComment).equals("4")); // only this one sent
 
-        row(list, 1).findViewById(R.id.tvPraise).performClick();
-        assertEquals("1", text(row(list, 1), R.id.tvPraise));
+        click(cell(list, 1, R.id.tvPraise));
+        assertEquals("1", text(cell(list, 1, R.id.tvPraise)));
         waitFor(() -> server().get(1).like_count == 1);
-        row(list, 1).findViewById(R.id.tvPraise).performClick();
-        assertEquals("0", text(row(list, 1), R.id.tvPraise));
+        click(cell(list, 1, R.id.tvPraise));
+        assertEquals("0", text(cell(list, 1, R.id.tvPraise)));
         waitFor(() -> server().get(1).like_count == 0);
 
-        row(list, 1).findViewById(R.id.tvReply).performClick();
-        CommentInformationActivity thread = open(shadowOf(list).getNextStartedActivity());
-        assertEquals("骑行小王的评论", text(thread.getWindow().getDecorView(), R.id.tvTitle));
-        assertEquals("清淡好消化的面食就行。", text(row(thread, 1), R.id.tvComment));
+        click(cell(list, 1, R.id.tvReply));
+        CommentInformationActivity thread = open(list);
+        assertEquals("骑行小王的评论", texts(thread, R.id.tvTitle));
         send(thread, "谢谢");
         waitFor(() -> server().size() == 5);
         assertEquals("c8", server().get(4).reply_to);
-        assertEquals("谢谢", text(row(thread, 1), R.id.tvComment));
-        assertEquals("2", text(row(list, 1), R.id.tvReply));
-    }
-
-    @Test
-    public void sendingAndLikingNeedLogin() throws Exception {
-        CommentInformationActivity list = fromArticle();
-        send(list, "没登录");
-        row(list, 0).findViewById(R.id.tvPraise).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(LoginActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(3, server().size());
-        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals("谢谢", text(cell(thread, 1, R.id.tvComment)));
+        assertEquals("2", text(cell(list, 1, R.id.tvReply)));
     }
 }

@@ -5,7 +5,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.drarivel.pomegranate.R;
-import com.drarivel.pomegranate.ServerTest;
 import com.drarivel.pomegranate.fragment.IconFragment;
 
 import org.junit.Test;
@@ -16,34 +15,32 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The main screen's three tabs. */
-public class MainActivityTest extends ServerTest {
+public class MainActivityTest extends UiTest {
 
-    /** Each tab: its title, whether it shows its selected icon, and its page's isShow. */
+    /** Each tab's title, "+" for its selected icon, and its page's isShow. */
     private static String tabs(MainActivity main) {
-        LinearLayout bar = main.findViewById(R.id.llTab);
-        StringBuilder s = new StringBuilder();
+        String s = "";
         for (int i = 0; i < 3; i++) {
-            TextView tab = (TextView) bar.getChildAt(i);
+            TextView tab = (TextView) ((LinearLayout) main.findViewById(R.id.llTab)).getChildAt(i);
             IconFragment page = (IconFragment) main.getSupportFragmentManager().getFragments().get(i);
             int icon = shadowOf(tab.getCompoundDrawables()[1]).getCreatedFromResId();
-            s.append(tab.getText()).append(icon == page.getSelectIcon() ? "+" : icon == page.getIcon() ? "-" : "?")
-                    .append(page.isShow).append(' ');
+            s += tab.getText() + (icon == page.getSelectIcon() ? "+" : icon == page.getIcon() ? "-" : "")
+                    + page.isShow + " ";
         }
-        return s.toString();
+        return s;
     }
 
     @Test
     public void tabsSwitchAndTellWhichIsShown() throws Exception {
         loadSettingAndRaces();
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = c.get();
-        assertEquals("首页+true 赛事-false 我的-false ", tabs(main));
-        ((LinearLayout) main.findViewById(R.id.llTab)).getChildAt(2).performClick();
-        assertEquals(2, ((ViewPager) main.findViewById(R.id.viewPager)).getCurrentItem());
-        assertEquals("首页-false 赛事-false 我的+true ", tabs(main));
-        c.pause(); // another screen over the main one: no tab is on screen
-        assertEquals("首页-false 赛事-false 我的+false ", tabs(main));
+        assertEquals("首页+true 赛事-false 我的-false ", tabs(c.get()));
+        click(((LinearLayout) c.get().findViewById(R.id.llTab)).getChildAt(2));
+        assertEquals(2, ((ViewPager) c.get().findViewById(R.id.viewPager)).getCurrentItem());
+        assertEquals("首页-false 赛事-false 我的+true ", tabs(c.get()));
+        c.pause(); // covered by another screen
+        assertEquals("首页-false 赛事-false 我的+false ", tabs(c.get()));
         c.resume();
-        assertEquals("首页-false 赛事-false 我的+true ", tabs(main));
+        assertEquals("首页-false 赛事-false 我的+true ", tabs(c.get()));
     }
 }

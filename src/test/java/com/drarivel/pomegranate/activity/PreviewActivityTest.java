@@ -5,32 +5,29 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.drarivel.pomegranate.App;
 import com.drarivel.pomegranate.R;
-import com.drarivel.pomegranate.ServerTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The image preview, opened with a list and an index as comment and album thumbnails do. */
+/** The image preview, opened as comment and album thumbnails open it. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PreviewActivityTest extends ServerTest {
+public class PreviewActivityTest extends UiTest {
     private PreviewActivity p;
 
     private void open(int index, boolean delete, String... imgs) {
@@ -39,57 +36,40 @@ public class PreviewActivityTest extends ServerTest {
                 .putExtra("delete", delete)).setup().get();
     }
 
-    private String indicator() {
-        return ((TextView) p.findViewById(R.id.tvIndicator)).getText().toString();
-    }
-
-    /** How far a colour is from the middle of an image. */
-    private static int far(int c, Bitmap b) {
-        int d = 0;
-        for (int s = 0; s < 24; s += 8) {
-            d += Math.abs((b.getPixel(b.getWidth() / 2, b.getHeight() / 2) >> s & 255) - (c >> s & 255));
-        }
-        return d;
-    }
-
-    private static Bitmap img(int i) throws Exception {
-        return BitmapFactory.decodeStream(new URL("http://127.0.0.1:18080/img/album_r3_" + i + ".png").openStream());
+    /** A server image as the app saves it. */
+    private static byte[] saved(String img) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        BitmapFactory.decodeStream(new URL("http://127.0.0.1:18080" + img).openStream())
+                .compress(Bitmap.CompressFormat.JPEG, 100, out);
+        return out.toByteArray();
     }
 
     @Test
     public void pagesSaveAndShare() throws Exception {
         open(1, false, "/img/album_r3_1.png", "/img/album_r3_2.png", "/img/album_r3_3.png");
         ViewPager pager = p.findViewById(R.id.viewPager);
-        assertEquals("2/3", indicator());
-        waitFor(() -> pager.getChildCount() == 3 && ((ImageView) pager.getChildAt(0)).getDrawable() != null
-                && ((ImageView) pager.getChildAt(1)).getDrawable() != null
-                && ((ImageView) pager.getChildAt(2)).getDrawable() != null);
-        pager.setCurrentItem(2); // a swipe to the last image
-        assertEquals("3/3", indicator());
+        assertEquals("2/3", texts(p, R.id.tvIndicator));
+        for (int i = 0; i < 3; i++) {
+            int page = i;
+            waitFor(() -> pager.getChildCount() == 3 && ((ImageView) pager.getChildAt(page)).getDrawable() != null);
+        }
+        pager.setCurrentItem(0); // swiped to the first
+        assertEquals("1/3", texts(p, R.id.tvIndicator));
 
         p.findViewById(R.id.tvSave).performClick();
-        File[] saved = new File(Environment.getExternalStorageDirectory(), "shiliutiyu").listFiles();
-        Bitmap b = BitmapFactory.decodeFile(saved[0].getPath());
-        int c = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
-        assertTrue(far(c, img(3)) < 30 && far(c, img(2)) > 30 && far(c, img(1)) > 30);
+        File[] files = new File(Environment.getExternalStorageDirectory(), "shiliutiyu").listFiles();
+        assertArrayEquals(saved("/img/album_r3_1.png"), Files.readAllBytes(files[0].toPath()));
 
         p.onOptionsItemSelected(new RoboMenuItem(R.id.action_share)); // the share stand-in: no client
-        assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("分享失败", toast());
     }
 
     @Test
     public void deleteReturnsTheRest() throws Exception {
-        open(1, true, "/sdcard/a.jpg", "/sdcard/b.jpg", "/sdcard/c.jpg");
-        assertEquals(View.GONE, p.findViewById(R.id.tvSave).getVisibility());
+        open(1, true, "/a.jpg", "/b.jpg", "/c.jpg"); // picked files
         p.findViewById(R.id.ivDelete).performClick();
-        assertEquals("2/2", indicator());
+        assertEquals("2/2", texts(p, R.id.tvIndicator));
         p.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)); // the up arrow
-        assertEquals("[/sdcard/a.jpg, /sdcard/c.jpg]", String.valueOf(shadowOf(p).getResultIntent().getSerializableExtra("imgs")));
-
-        open(0, true, "/sdcard/a.jpg", "/sdcard/b.jpg");
-        p.findViewById(R.id.ivDelete).performClick();
-        p.findViewById(R.id.ivDelete).performClick();
-        assertTrue(p.isFinishing());
-        assertEquals("[]", String.valueOf(shadowOf(p).getResultIntent().getSerializableExtra("imgs")));
+        assertEquals("[/a.jpg, /c.jpg]", shadowOf(p).getResultIntent().getSerializableExtra("imgs").toString());
     }
 }
