@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.support.v4.util.ArrayMap;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -162,7 +163,7 @@ public class UserInfoActivity extends BaseActivity {
                             // With EXTRA_OUTPUT the camera writes the full image to imgFile. Case
                             // 2 in onActivityResult therefore reads that file and ignores the
                             // returned Intent.
-                            it.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imgFile));
+                            it.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(UserInfoActivity.this, getPackageName() + ".fileprovider", imgFile));
                             startActivityForResult(it, 2);
                         } else {
                             Toast.makeText(UserInfoActivity.this, "请插入存储卡!", Toast.LENGTH_LONG).show();
@@ -188,6 +189,7 @@ public class UserInfoActivity extends BaseActivity {
         // result extras under "data", which getImageToView reads.
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.putExtra("crop", "true");
         //裁剪框的比例，1：1
         intent.putExtra("aspectX", 1);
@@ -251,7 +253,7 @@ public class UserInfoActivity extends BaseActivity {
                     }
                     break;
                 case 2:
-                    imageCrop(Uri.fromFile(imgFile));
+                    imageCrop(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", imgFile));
                     break;
                 case 3:
                     getImageToView(data);

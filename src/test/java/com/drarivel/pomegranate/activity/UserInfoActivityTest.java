@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.NumberPicker;
@@ -14,6 +16,7 @@ import com.drarivel.pomegranate.entity.User;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -83,5 +86,15 @@ public class UserInfoActivityTest extends UiTest {
         shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
         waitFor(() -> me(TOKEN).avator.startsWith("/upload/"));
         assertEquals(me(TOKEN).avator, AppConfig.getUser().avator);
+
+        // camera: its picture file is handed to the camera and then to the crop step
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        tap(a, "头像");
+        click(dialog().getButton(AlertDialog.BUTTON_NEGATIVE));
+        Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", photo.getScheme());
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(photo, shadowOf(a).getNextStartedActivityForResult().intent.getData());
     }
 }
