@@ -52,7 +52,7 @@ public class AllCommentActivityTest extends ServerTest {
     @Test
     public void likesAndReplies() throws Exception {
         open();
-        assertEquals("石榴跑者的评论", shown(a.findViewById(R.id.tvTitle)));
+        assertEquals("晨跑者的评论", shown(a.findViewById(R.id.tvTitle)));
         RecyclerView rv = a.findViewById(R.id.recyclerView);
         assertEquals("赛道平坦，补给充足，志愿者很热情！;同感，明年还来。;", MatchDetailActivityTest.rows(rv, R.id.tvComment));
         send("好");

@@ -30,7 +30,7 @@ public class BlogActivityTest extends UiTest {
         login();
         open(new Intent().putExtra("id", "b1"));
         waitFor(() -> texts(b, R.id.tvComment).equals("2"));
-        assertEquals("滨江半马PB记录 石榴跑者 1 6", texts(b, R.id.tvNewTitle, R.id.tvAuthor, R.id.tvCollect, R.id.tvShare));
+        assertEquals("滨江半马PB记录 晨跑者 1 6", texts(b, R.id.tvNewTitle, R.id.tvAuthor, R.id.tvCollect, R.id.tvShare));
 
         tap(b, "收藏");
         waitFor(() -> RHttp.serve(UserService.class).myFav(TOKEN).blockingFirst().data.blog.toString()

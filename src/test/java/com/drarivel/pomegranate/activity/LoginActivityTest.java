@@ -34,7 +34,7 @@ public class LoginActivityTest extends UiTest {
         click(view(a, "登录"));
         waitFor(a::isFinishing);
         assertEquals("MainActivity", started(a));
-        assertEquals("石榴跑者", AppConfig.getUser().nickname);
+        assertEquals("晨跑者", AppConfig.getUser().nickname);
         PhoneLoginActivity again = start(PhoneLoginActivity.class);
         assertEquals(PHONE, texts(again, R.id.etPhone));
     }

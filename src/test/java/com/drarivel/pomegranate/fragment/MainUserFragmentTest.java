@@ -43,7 +43,7 @@ public class MainUserFragmentTest extends UiTest {
         MainActivity main = start(MainActivity.class);
         click(view(main, "我的"));
         tab = main.getSupportFragmentManager().getFragments().get(2).getView();
-        waitFor(() -> "石榴跑者".equals(text(tab.findViewById(R.id.tvName))));
+        waitFor(() -> "晨跑者".equals(text(tab.findViewById(R.id.tvName))));
         assertEquals("1280\n积分 2\n排名 " + View.VISIBLE + View.GONE, header());
         waitFor(() -> tab.findViewById(R.id.llBack).getBackground() instanceof BitmapDrawable);
         assertEquals("MyMatch BlogList Message Collect Set ", opened(main, R.id.tvMyMatch, R.id.tvMyLog,
