@@ -3,7 +3,9 @@ package com.drarivel.pomegranate;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.drarivel.pomegranate.activity.MainActivity;
 import com.drarivel.pomegranate.activity.WelcomeActivity;
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -25,6 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi") // a phone's window: 1080 x 1920 px
 public class AppHost {
     @Test
     public void run() throws Exception {
@@ -37,16 +41,21 @@ public class AppHost {
             MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
             final View root = main.getWindow().getDecorView();
             ServerTest.waitFor(() -> root.findViewById(R.id.recyclerView) != null);
-            // Laid out at phone size, the rows that show load their content; then again to draw it.
-            for (int pass = 0; pass < 2; pass++) {
-                root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-                root.layout(0, 0, 1080, 1920);
-                for (int i = 0; i < 100; i++) {
-                    ServerTest.waitFor(() -> true);
+            // The flow rows on screen answer late (their own requests): drawn once they show titles.
+            final RecyclerView flow = root.findViewById(R.id.recyclerView);
+            ServerTest.waitFor(() -> {
+                int titled = 0;
+                for (int i = 0; i < flow.getChildCount(); i++) {
+                    TextView title = flow.getChildAt(i).findViewById(R.id.tvTitle);
+                    if (title != null && title.length() == 0) {
+                        return false;
+                    }
+                    titled += title == null ? 0 : 1;
                 }
-            }
-            Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+                return titled > 0;
+            });
+            ServerTest.waitFor(() -> true);
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
             try (FileOutputStream out = new FileOutputStream("target/main-screen.png")) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

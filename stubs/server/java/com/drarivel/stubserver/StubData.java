@@ -844,14 +844,14 @@ final class StubData {
 
     // blogs and articles
 
-    /** Filters: user (the author's id), keyword; newest first, 10 from skip. */
+    /** Filters: user (the author's id), keyword; newest first, 10 from skip, or all without skip. */
     private JsonArray searchBlog(JsonObject body) {
         String user = str(body, "user"), kw = str(body, "keyword").trim();
         List<JsonObject> l = filter(blogs, b -> (user.isEmpty() || str(b, "user").equals(user))
                 && (kw.isEmpty() || has(b, "title", kw) || has(b, "content", kw)));
         l.sort(byLong("update_date").reversed());
         JsonArray a = new JsonArray();
-        for (JsonObject b : page(l, num(body, "skip"), PAGE)) {
+        for (JsonObject b : page(l, num(body, "skip"), body.has("skip") ? PAGE : l.size())) {
             a.add(withAuthor(b));
         }
         return a;

@@ -46,10 +46,10 @@ public class ApplyActivity extends BaseActivity {
         setTitle("");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        // The extra wins over the static field, which may still hold another race's settings.
-        Map a = (Map) getIntent().getSerializableExtra("apply");
-        if (a != null) {
-            apply = a;
+        // Every caller sets the static field, which keeps the field order; a parcelled extra comes
+        // back as a HashMap, so it serves only when the field is empty (a new process).
+        if (apply == null) {
+            apply = (Map) getIntent().getSerializableExtra("apply");
         }
 
         if (savedInstanceState == null) {

@@ -341,6 +341,7 @@ public class MatchDetailActivity extends BaseActivity {
         Intent it = new Intent(this, ApplyActivity.class);
         it.putExtra("apply", (Serializable) match.apply);
         it.putExtra("raceId", match.id);
+        ApplyActivity.apply = match.apply;
         startActivity(it);
     }
 

@@ -28,6 +28,7 @@ import com.drarivel.pomegranate.R;
 import com.drarivel.pomegranate.entity.HttpResult;
 import com.drarivel.pomegranate.entity.Order;
 import com.drarivel.pomegranate.entity.PayResult;
+import com.drarivel.pomegranate.event.ApplyPayEvent;
 import com.drarivel.pomegranate.net.MyObserver;
 import com.drarivel.pomegranate.net.RHttp;
 import com.drarivel.pomegranate.net.UserService;
@@ -36,6 +37,9 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.text.NumberFormat;
 import java.util.Map;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 public class ApplyPayFragment extends BaseFragment {
 
@@ -122,15 +126,7 @@ public class ApplyPayFragment extends BaseFragment {
                     String resultStatus = payResult.getResultStatus();
                     // 判断resultStatus 为9000则代表支付成功
                     if (TextUtils.equals(resultStatus, "9000")) {
-                        new AlertDialog.Builder(getContext())
-                                .setTitle("支付成功")
-                                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                                    @Override
-                                    public void onClick(DialogInterface dialog, int which) {
-                                        getActivity().finish();
-                                    }
-                                })
-                                .show();
+                        paid();
                     } else {
                         Toast.makeText(getContext(), "支付失败",
                                 Toast.LENGTH_SHORT).show();
@@ -143,6 +139,26 @@ public class ApplyPayFragment extends BaseFragment {
             }
         }
     };
+
+    private void paid() {
+        new AlertDialog.Builder(getContext())
+                .setTitle("支付成功")
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        getActivity().finish();
+                    }
+                })
+                .show();
+    }
+
+    /**
+     * WeChat Pay's result (WXPayEntryActivity) answers as Alipay's 9000 does.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(ApplyPayEvent e) {
+        paid();
+    }
 
     void aliPay(final String orderInfo) {
         Runnable payRunnable = new Runnable() {

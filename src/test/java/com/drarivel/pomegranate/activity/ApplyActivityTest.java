@@ -38,18 +38,22 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ApplyActivityTest extends ServerTest {
 
+    /** The extras and the static field that the race's page sets (MatchDetailActivity.applyClick). */
     private static Intent intent(String raceId) {
         Match m = RHttp.serve(MatchService.class).race(raceId).blockingFirst().data;
+        ApplyActivity.apply = m.apply;
         return new Intent().putExtra("apply", (Serializable) m.apply).putExtra("raceId", m.id);
     }
 
+    /** On a device the Intent is parcelled (its map extra comes back a HashMap). */
     @Test
-    public void opensFormOfTheRaceInItsExtras() throws Exception {
+    public void raceOpensFormInItsFieldOrder() throws Exception {
         loadSettingAndRaces();
         login();
-        // a quick apply on another race left its settings in the static field
-        ApplyActivity.apply = RHttp.serve(MatchService.class).race("r1").blockingFirst().data.apply;
-        ApplyActivity a = Robolectric.buildActivity(ApplyActivity.class, intent("r6")).setup().get();
+        MatchDetailActivity d = MatchDetailActivityTest.page(new Intent().putExtra("matchId", "r6"));
+        d.findViewById(R.id.tvApply).performClick();
+        Intent it = MatchDetailActivityTest.parcelled(shadowOf(d).getNextStartedActivity());
+        ApplyActivity a = Robolectric.buildActivity(ApplyActivity.class, it).setup().get();
         assertEquals("报名信息", a.tvTitle.getText().toString());
         assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.flContent) instanceof ApplyInfoFragment);
         LinearLayout ll = a.findViewById(R.id.llField);

@@ -4,10 +4,14 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.drarivel.pomegranate.R;
+import com.drarivel.pomegranate.net.InformationService;
 import com.drarivel.pomegranate.net.RHttp;
 import com.drarivel.pomegranate.net.UserService;
 
 import org.junit.Test;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 
@@ -23,7 +27,7 @@ public class BlogListActivityTest extends UiTest {
         return RHttp.serve(UserService.class).myFav(TOKEN).blockingFirst().data.blog.size();
     }
 
-    /** Also: a favourite given in the opened blog shows in its row. */
+    /** Also: a favourite given in the opened blog shows in its row; more than ten blogs. */
     @Test
     public void listsOwnBlogsToFavouriteShareAndOpen() throws Exception {
         loadSettingAndRaces();
@@ -45,5 +49,15 @@ public class BlogListActivityTest extends UiTest {
         click((View) blog.findViewById(R.id.tvCollect).getParent());
         waitFor(() -> row(a, 0, R.id.tvCollect).isSelected());
         assertEquals("1", text(row(a, 0, R.id.tvCollect)));
+
+        // more than a page of blogs: all of them are listed
+        for (int i = 0; i < 11; i++) {
+            Map<String, String> m = new HashMap<>();
+            m.put("title", "训练日记" + i);
+            m.put("content", "第" + i + "天");
+            RHttp.serve(InformationService.class).writeBlog(TOKEN, m).blockingFirst();
+        }
+        RecyclerView all = start(BlogListActivity.class).findViewById(R.id.recyclerView);
+        waitFor(() -> all.getAdapter().getItemCount() == 13);
     }
 }

@@ -1,6 +1,8 @@
 package com.drarivel.pomegranate.activity;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -11,6 +13,7 @@ import com.drarivel.pomegranate.fragment.Register1Fragment;
 import com.drarivel.pomegranate.fragment.Register2Fragment;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
@@ -34,6 +37,7 @@ public class RegisterActivityTest extends UiTest {
 
     /** The checks in their order (nothing registered), the captcha countdown, then the steps. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real pixels to blur
     public void checksThenRegistersAndSavesProfileAndSports() throws Exception {
         loadSettingAndRaces();
         LoginActivity login = start(LoginActivity.class);
@@ -76,8 +80,12 @@ public class RegisterActivityTest extends UiTest {
         tap(r, "游泳");
         click(r, R.id.btnEnter);
         waitFor(r::isFinishing);
-        assertEquals("MainActivity", started(r));
+        MainActivity main = next(r, MainActivity.class);
         User u = me(AppConfig.getLoginUser().token);
         assertEquals(NEW + "男30170杭州[游泳]", u.phone + u.gender + u.age + u.height + u.city + u.sports);
+        // no avatar yet: the user tab loads the default one and blurs it into the header
+        click(view(main, "我的"));
+        View tab = main.getSupportFragmentManager().getFragments().get(2).getView();
+        waitFor(() -> tab.findViewById(R.id.llBack).getBackground() instanceof BitmapDrawable);
     }
 }

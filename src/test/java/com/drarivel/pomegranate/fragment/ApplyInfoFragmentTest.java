@@ -54,11 +54,12 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ApplyInfoFragmentTest extends ServerTest {
 
-    /** Logged in, started with the extras the race's page puts (MatchDetailActivity.applyClick). */
+    /** Logged in, started with what the race's page sets (MatchDetailActivity.applyClick). */
     public static ApplyActivity open(String raceId) throws Exception {
         loadSettingAndRaces();
         login();
         Match m = RHttp.serve(MatchService.class).race(raceId).blockingFirst().data;
+        ApplyActivity.apply = m.apply;
         Intent it = new Intent().putExtra("apply", (Serializable) m.apply).putExtra("raceId", m.id);
         return Robolectric.buildActivity(ApplyActivity.class, it).setup().get();
     }
