@@ -8,11 +8,8 @@ import android.widget.TextView;
 import com.drarivel.pomegranate.R;
 import com.drarivel.pomegranate.ServerTest;
 import com.drarivel.pomegranate.entity.Apply;
-import com.drarivel.pomegranate.entity.Match;
 import com.drarivel.pomegranate.fragment.ApplyInfoFragment;
 import com.drarivel.pomegranate.fragment.ApplyPayFragment;
-import com.drarivel.pomegranate.net.MatchService;
-import com.drarivel.pomegranate.net.RHttp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -20,11 +17,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.Serializable;
 
 import static com.drarivel.pomegranate.fragment.ApplyInfoFragmentTest.applies;
 import static com.drarivel.pomegranate.fragment.ApplyInfoFragmentTest.click;
 import static com.drarivel.pomegranate.fragment.ApplyInfoFragmentTest.field;
+import static com.drarivel.pomegranate.fragment.ApplyInfoFragmentTest.intent;
 import static com.drarivel.pomegranate.fragment.ApplyInfoFragmentTest.pick;
 import static com.drarivel.pomegranate.fragment.ApplyInfoFragmentTest.submit;
 import static org.junit.Assert.assertEquals;
@@ -37,13 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ApplyActivityTest extends ServerTest {
-
-    /** The extras and the static field that the race's page sets (MatchDetailActivity.applyClick). */
-    private static Intent intent(String raceId) {
-        Match m = RHttp.serve(MatchService.class).race(raceId).blockingFirst().data;
-        ApplyActivity.apply = m.apply;
-        return new Intent().putExtra("apply", (Serializable) m.apply).putExtra("raceId", m.id);
-    }
 
     /** On a device the Intent is parcelled (its map extra comes back a HashMap). */
     @Test

@@ -54,14 +54,18 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ApplyInfoFragmentTest extends ServerTest {
 
-    /** Logged in, started with what the race's page sets (MatchDetailActivity.applyClick). */
+    /** The extras and the static field that the race's page sets (MatchDetailActivity.applyClick). */
+    public static Intent intent(String raceId) {
+        Match m = RHttp.serve(MatchService.class).race(raceId).blockingFirst().data;
+        ApplyActivity.apply = m.apply;
+        return new Intent().putExtra("apply", (Serializable) m.apply).putExtra("raceId", m.id);
+    }
+
+    /** Logged in, started as from the race's page. */
     public static ApplyActivity open(String raceId) throws Exception {
         loadSettingAndRaces();
         login();
-        Match m = RHttp.serve(MatchService.class).race(raceId).blockingFirst().data;
-        ApplyActivity.apply = m.apply;
-        Intent it = new Intent().putExtra("apply", (Serializable) m.apply).putExtra("raceId", m.id);
-        return Robolectric.buildActivity(ApplyActivity.class, it).setup().get();
+        return Robolectric.buildActivity(ApplyActivity.class, intent(raceId)).setup().get();
     }
 
     /** Clicks and lets the main looper run (ButterKnife's click debouncing is cleared on it). */
