@@ -191,6 +191,8 @@ public class BlogActivity extends BaseActivity {
     }
 
     public void collectClick(View view) {
+        if (blog == null)
+            return;
         if (AppConfig.getUser() == null)
             LoginActivity.startActivity(this);
         else {
@@ -225,6 +227,8 @@ public class BlogActivity extends BaseActivity {
     }
 
     public void shareClick(View view) {
+        if (blog == null)
+            return;
         if (AppConfig.getUser() == null)
             LoginActivity.startActivity(this);
         else

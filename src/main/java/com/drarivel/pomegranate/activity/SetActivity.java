@@ -130,9 +130,10 @@ public class SetActivity extends BaseActivity implements EasyPermissions.Permiss
                                             @Override
                                             public void onNext(HttpResult<String> result) {
                                                 super.onNext(result);
+                                                if (result.errcode == 0)
+                                                    CommonUtil.showToast("反馈成功");
                                             }
                                         });
-                                CommonUtil.showToast("反馈成功");
                             }
                         }
                     })
@@ -145,7 +146,7 @@ public class SetActivity extends BaseActivity implements EasyPermissions.Permiss
      */
     public void checkClick(View view) {
         final String version = AppConfig.getSetting().version;
-        final String url = AppConfig.getSetting().app.get("android-link").toString();
+        final String url = (String) AppConfig.getSetting().app.get("android-link");
         if (!CommonUtil.checkVersion(version) || TextUtils.isEmpty(url)) {
             CommonUtil.showToast("当前版本为最新版本");
             return;

@@ -160,7 +160,8 @@ public class WelcomeActivity extends BaseActivity {
 
     private void initFinish() {
         initCount++;
-        if (initCount == INIT_TOTAL) {
+        // Left with back meanwhile: nothing more to show or open.
+        if (initCount == INIT_TOTAL && !isFinishing()) {
             // Only the settings are required to continue. Failed match or user-info loads do not
             // block startup.
             if (AppConfig.getSetting() == null) {
@@ -183,6 +184,8 @@ public class WelcomeActivity extends BaseActivity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (isFinishing())
+                        return;
                     // Stored as a string that defaults to "true", so a fresh install shows the
                     // guide. startClick writes "false".
                     if (PreferenceUtil.getString("FIRST_START", "true").equals("true")) {

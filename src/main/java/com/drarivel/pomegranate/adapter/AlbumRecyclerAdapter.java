@@ -122,6 +122,8 @@ public class AlbumRecyclerAdapter extends BaseRecyclerAdapter<Album> {
                             tvCollect.setText((Integer.parseInt(tvCollect.getText().toString()) + 1) + "");
                         }
 
+                        // The row may show another item by the time the answer comes.
+                        final boolean fav = tvCollect.isSelected();
                         Map m = new ArrayMap();
                         m.put("album", a.id);
                         // unfav is the inverse of the new state: unselecting sends unfav=true.
@@ -134,10 +136,10 @@ public class AlbumRecyclerAdapter extends BaseRecyclerAdapter<Album> {
                                     @Override
                                     public void onNext(HttpResult<String> res) {
                                         super.onNext(res);
-                                        // fav_user changes only when errcode is 0, matching
-                                        // whatever state tvCollect shows at that moment.
+                                        // fav_user changes only when errcode is 0, to the
+                                        // state the tap set.
                                         if (res.errcode == 0) {
-                                            if (tvCollect.isSelected()) {
+                                            if (fav) {
                                                 a.fav_user.add(AppConfig.getUser().id);
                                             } else {
                                                 a.fav_user.remove(AppConfig.getUser().id);

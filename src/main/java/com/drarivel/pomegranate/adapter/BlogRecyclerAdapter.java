@@ -42,7 +42,7 @@ public class BlogRecyclerAdapter extends BaseRecyclerAdapter<Blog> {
     }
 
     /**
-     * This constructor leaves activity unset, so bindView and the share call receive null.
+     * The activity is then taken from the list's context when the first row is made.
      */
     public BlogRecyclerAdapter(boolean paging) {
         super(paging);
@@ -50,6 +50,8 @@ public class BlogRecyclerAdapter extends BaseRecyclerAdapter<Blog> {
 
     @Override
     public RecyclerView.ViewHolder onCreateView(ViewGroup parent, int viewType) {
+        if (activity == null)
+            activity = (Activity) parent.getContext();
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_blog, parent, false);
         return new BlogRecyclerAdapter.InformationViewHolder(view);
     }
@@ -84,9 +86,11 @@ public class BlogRecyclerAdapter extends BaseRecyclerAdapter<Blog> {
         }
 
         public void bindView(final Blog inf, final Activity activity) {
-            // Avatar loading is skipped when the avatar field is empty.
+            // An empty avatar shows the default one, not a reused holder's image.
             if (!TextUtils.isEmpty(inf.user_avator)) {
                 ImageLoader.getInstance().displayImage(CommonUtil.dealUrl(inf.user_avator), ivAuthor);
+            } else {
+                ImageLoader.getInstance().displayImage("drawable://" + R.mipmap.img_default_avatar, ivAuthor);
             }
             tvTitle.setText(inf.title);
             // Content is passed through filterHtml before display; the same filtered text is used
@@ -118,6 +122,8 @@ public class BlogRecyclerAdapter extends BaseRecyclerAdapter<Blog> {
                             tvCollect.setText((Integer.parseInt(tvCollect.getText().toString()) + 1) + "");
                         }
 
+                        // The row may show another item by the time the answer comes.
+                        final boolean fav = tvCollect.isSelected();
                         Map m = new ArrayMap();
                         m.put("blog", inf.id);
                         // unfav=true when the click just cleared the favourite.
@@ -133,7 +139,7 @@ public class BlogRecyclerAdapter extends BaseRecyclerAdapter<Blog> {
                                         // On success, only the local fav_user list is updated; no
                                         // event is posted, unlike the album cell.
                                         if (res.errcode == 0) {
-                                            if (tvCollect.isSelected()) {
+                                            if (fav) {
                                                 inf.fav_user.add(AppConfig.getUser().id);
                                             } else {
                                                 inf.fav_user.remove(AppConfig.getUser().id);

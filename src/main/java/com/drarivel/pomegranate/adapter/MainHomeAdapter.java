@@ -129,10 +129,11 @@ public class MainHomeAdapter extends BaseMultiItemQuickAdapter<NewsItem, BaseVie
                         helper.setText(R.id.tvTime, item.blog.getDate());
                         helper.setText(R.id.tvAuthor, item.blog.user_nickname);
                         ImageView ivAuthor = (ImageView) helper.getView(R.id.ivAuthor);
-                        // An empty avatar leaves ivAuthor unchanged, so it may still show a reused
-                        // holder's image.
+                        // An empty avatar shows the default one, not a reused holder's image.
                         if (!TextUtils.isEmpty(item.blog.user_avator)) {
                             ImageLoader.getInstance().displayImage(CommonUtil.dealUrl(item.blog.user_avator), ivAuthor);
+                        } else {
+                            ImageLoader.getInstance().displayImage("drawable://" + R.mipmap.img_default_avatar, ivAuthor);
                         }
                         break;
                     case 3:

@@ -41,11 +41,14 @@ public class PublishAdapter extends BaseItemDraggableAdapter<PublishItem, BaseVi
     protected void convert(BaseViewHolder helper, final PublishItem item) {
         switch (helper.getItemViewType()){
             case 1:
-                helper.setText(R.id.et,item.content);
                 EditText et=(EditText)helper.getView(R.id.et);
+                // A reused row still holds the watcher of the item it showed before.
+                if (et.getTag() instanceof TextWatcher)
+                    et.removeTextChangedListener((TextWatcher) et.getTag());
+                helper.setText(R.id.et,item.content);
                 // Every edit is written back to item.content, so the list data carries the typed
                 // text.
-                et.addTextChangedListener(new TextWatcher() {
+                TextWatcher watcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -60,7 +63,9 @@ public class PublishAdapter extends BaseItemDraggableAdapter<PublishItem, BaseVi
                     public void afterTextChanged(Editable s) {
                         item.content=s.toString();
                     }
-                });
+                };
+                et.addTextChangedListener(watcher);
+                et.setTag(watcher);
                 break;
             case 2:
                 ImageView iv=(ImageView)helper.getView(R.id.img);

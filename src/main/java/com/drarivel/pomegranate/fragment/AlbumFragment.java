@@ -91,6 +91,8 @@ public class AlbumFragment extends BaseFragment {
         currentItem+=index;
 
         viewPager.setCurrentItem(currentItem);
+        // Page 0 is already current, so no onPageSelected sets the text.
+        tvIndicator.setText(currentItem + 1 + "/" + imgs.size());
     }
 
     @OnClick(R.id.ivBack)

@@ -359,7 +359,7 @@ public class ApplyInfoFragment extends BaseFragment {
                         @Override
                         public void afterTextChanged(Editable s) {
                             // an 18-digit ID number carries the birth date at positions 6-13
-                            if (s.length() == 18) {
+                            if (s.length() == 18 && TextUtils.isDigitsOnly(s.subSequence(6, 14))) {
                                 int year = Integer.parseInt(s.subSequence(6, 10).toString());
                                 // Calendar months are 0-based, so the digits "05" become 4,
                                 // meaning May. Year digits sit at 6-9, month at 10-11 and day at
@@ -430,7 +430,7 @@ public class ApplyInfoFragment extends BaseFragment {
                 // "65kg" becomes 65. A unit of a different length would break the parse.
                 map.put(name, Integer.parseInt(s.substring(0, s.length() - 2)));
             } else if (name.equals("birthday")) {
-                map.put(name, birthday);
+                map.put(name, birthday == 0 ? null : birthday);
             } else if (v instanceof EditText) {
                 String value = ((EditText) v).getText().toString();
                 map.put(name, value);
@@ -455,14 +455,14 @@ public class ApplyInfoFragment extends BaseFragment {
             @Override
             public void onNext(HttpResult<Order> res) {
                 super.onNext(res);
-                if (res.errcode == 0) {
+                if (res.errcode == 0 && isAdded()) {
                     ApplyPayFragment payFragment = new ApplyPayFragment();
                     Bundle b = new Bundle();
                     b.putSerializable("order", res.data);
                     payFragment.setArguments(b);
                     // On success the form is swapped for the payment step, which gets the returned
                     // order.
-                    getFragmentManager().beginTransaction().replace(R.id.flContent, payFragment).commit();
+                    getFragmentManager().beginTransaction().replace(R.id.flContent, payFragment).commitAllowingStateLoss();
                     ((ApplyActivity) getActivity()).tvTitle.setText("报名支付");
                 }
             }

@@ -211,8 +211,7 @@ public class MainHomeFragment extends IconFragment {
             final Map top2= (Map) data.get("top2");
             List<Map> flow= (List<Map>) data.get("flow");
 
-            // When data is present, "banner" is read as a list without a null check.
-            if(banners.size()>0){
+            if(banners!=null && banners.size()>0){
                 flBanner.setVisibility(View.VISIBLE);
                 initBanner(banners);
             }

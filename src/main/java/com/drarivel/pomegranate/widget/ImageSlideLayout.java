@@ -17,6 +17,8 @@ import android.widget.FrameLayout;
  */
 public class ImageSlideLayout extends FrameLayout {
     private float scale = 1.1f;
+    private Runnable cycle;
+    private ObjectAnimator alpha;
 
     public ImageSlideLayout(@NonNull Context context, @Nullable AttributeSet attrs, @AttrRes int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -36,15 +38,22 @@ public class ImageSlideLayout extends FrameLayout {
     }
 
     /**
-     * Needs at least one child. post defers the first cycle until the view is attached.
+     * Needs at least one child. post defers the first cycle until the view is attached. A cycle
+     * still running is stopped first, so only one goes on.
      */
     public void start(final float scale) {
+        removeCallbacks(cycle);
+        if (alpha != null) {
+            alpha.removeAllListeners();
+            alpha.cancel();
+        }
         for (int i = 0; i < getChildCount(); i++) {
             View v = getChildAt(i);
             v.setScaleX(scale);
             v.setScaleY(scale);
+            v.setAlpha(1f);
         }
-        post(new Runnable() {
+        post(cycle = new Runnable() {
             @Override
             public void run() {
                 // In a FrameLayout the last child is drawn on top.
@@ -52,7 +61,7 @@ public class ImageSlideLayout extends FrameLayout {
                 v.animate().scaleX(1f).scaleY(1f).setDuration(6000).start();
                 // this is the Runnable itself, so it can be reposted for the next cycle.
                 final Runnable restart = this;
-                ObjectAnimator alpha = ObjectAnimator.ofFloat(v, "alpha", 1f, 0f).setDuration(1000);
+                alpha = ObjectAnimator.ofFloat(v, "alpha", 1f, 0f).setDuration(1000);
                 alpha.setStartDelay(9000);
                 alpha.addListener(new AnimatorListenerAdapter() {
                     @Override

@@ -28,6 +28,11 @@ public class BlogActivityTest extends UiTest {
     public void favouriteShareCommentsAndImage() throws Exception {
         loadSettingAndRaces();
         login();
+        open(new Intent().putExtra("id", "b9")); // no such blog: nothing to favourite or share
+        tap(b, "收藏");
+        tap(b, "分享");
+        assertNull(shadowOf(b).getNextStartedActivity());
+
         open(new Intent().putExtra("id", "b1"));
         waitFor(() -> texts(b, R.id.tvComment).equals("2"));
         assertEquals("滨江半马PB记录 晨跑者 1 6", texts(b, R.id.tvNewTitle, R.id.tvAuthor, R.id.tvCollect, R.id.tvShare));

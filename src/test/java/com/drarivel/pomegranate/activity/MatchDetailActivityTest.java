@@ -144,6 +144,23 @@ public class MatchDetailActivityTest extends ServerTest {
                 frames();
             }
         }
+        // back from another screen, the window's views are shown again: still one image each 10 s
+        int[] moved = {0};
+        ((ViewGroup) ((ViewGroup) d.findViewById(R.id.flBanner)).getChildAt(0))
+                .setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+                    public void onChildViewAdded(View parent, View child) {
+                        moved[0]++;
+                    }
+
+                    public void onChildViewRemoved(View parent, View child) {
+                    }
+                });
+        d.getWindow().getDecorView().setVisibility(View.INVISIBLE);
+        d.getWindow().getDecorView().setVisibility(View.VISIBLE);
+        for (int i = 0; i < 250; i++) {
+            frames();
+        }
+        assertEquals(2, moved[0]);
 
         assertEquals("4图;3图;", rows(d.findViewById(R.id.rvAlbum), R.id.tvImgNum));
         ((ViewGroup) row(R.id.rvAlbum, 1, R.id.flContent)).getChildAt(0).performClick();

@@ -60,7 +60,7 @@ public class SetActivityTest extends UiTest {
 
         feedback(a, "  ");
         feedback(a, "希望增加夜跑赛事");
-        assertEquals("反馈成功", toast());
+        waitToast("反馈成功");
         waitFor(() -> "[希望增加夜跑赛事]".equals(server.feedback() + ""));
 
         DownloadManager dm = a.getSystemService(DownloadManager.class);
@@ -71,5 +71,9 @@ public class SetActivityTest extends UiTest {
         assertEquals("正在下载安装包, 请稍后...", toast());
         String link = shadowOf(shadowOf(dm).getRequest(0)).getUri() + "";
         assertEquals(AppConfig.getSetting().app.get("android-link"), link);
+
+        AppConfig.getSetting().app.remove("android-link");
+        tap(a, "检查新版本");
+        assertEquals("当前版本为最新版本", toast());
     }
 }

@@ -1,6 +1,7 @@
 package com.drarivel.pomegranate.activity;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.drarivel.pomegranate.AppConfig;
@@ -12,6 +13,7 @@ import com.drarivel.pomegranate.utils.PreferenceUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
@@ -56,6 +58,20 @@ public class StartupTest extends ServerTest {
         assertEquals(View.GONE, welcome.findViewById(R.id.flContent).getVisibility());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Back while it loads leaves the app: nothing opens after it. */
+    @Test
+    public void backWhileLoadingOpensNothing() throws Exception {
+        PreferenceUtil.putString("FIRST_START", "false");
+        AppConfig.setSetting(null);
+        AppConfig.setMatchs(null);
+        final WelcomeActivity welcome = start();
+        welcome.onBackPressed();
+        waitFor(() -> AppConfig.getSetting() != null && !AppConfig.getMatchs().isEmpty());
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(welcome).getNextStartedActivity());
     }
 
     @Test

@@ -116,9 +116,11 @@ public class ApplyInfoFragmentTest extends ServerTest {
         Spinner group = field(a, "group");
         assertTrue(group.getAdapter().getItem(1).toString().matches("半程马拉松\t\t\\D*120\\.00"));
 
-        // the birthday follows an 18-digit id number only
+        // the birthday follows an 18-digit id number, with a date of digits, only
         EditText id = field(a, "id_number");
         id.setText("11010119851224001");
+        assertEquals("1990年03月07日", birthday.getText().toString());
+        id.setText("1101011985X224001X");
         assertEquals("1990年03月07日", birthday.getText().toString());
         id.setText("110101198512240018");
         assertEquals("1985年12月24日", birthday.getText().toString());

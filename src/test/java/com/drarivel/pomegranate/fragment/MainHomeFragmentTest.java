@@ -15,11 +15,16 @@ import com.drarivel.pomegranate.entity.Blog;
 import com.drarivel.pomegranate.net.InformationService;
 import com.drarivel.pomegranate.net.RHttp;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -116,6 +121,28 @@ public class MainHomeFragmentTest extends ServerTest {
         start(0);
         waitFor(() -> "网络连接失败, 请检查网络后重试".equals(toast()));
         assertFalse(((SwipeRefreshLayout) home.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
+    }
+
+    /** A home answer without banners: the banner stays hidden, what came is shown. */
+    @Test
+    public void homeWithoutBanners() throws Exception {
+        server.stop();
+        HttpServer bare = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 18080), 0);
+        bare.createContext("/common/appHome", ex -> {
+            byte[] body = "{\"errcode\":0,\"data\":{\"top1\":{\"title\":\"置顶\",\"type\":\"race\",\"id\":\"r1\"}}}"
+                    .getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        bare.start();
+        try {
+            start(0);
+            waitFor(() -> home.findViewById(R.id.llTop1).getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, home.findViewById(R.id.flBanner).getVisibility());
+        } finally {
+            bare.stop(0);
+        }
     }
 
     /** A row bound again before the answer for its earlier item came keeps its new item. */
