@@ -3,7 +3,6 @@ package com.drarivel.pomegranate.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,8 +13,6 @@ import com.drarivel.pomegranate.R;
 import com.drarivel.pomegranate.ServerTest;
 import com.drarivel.pomegranate.entity.Comment;
 import com.drarivel.pomegranate.entity.Match;
-import com.drarivel.pomegranate.net.MatchService;
-import com.drarivel.pomegranate.net.RHttp;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,11 +23,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import static com.drarivel.pomegranate.activity.MatchDetailActivityTest.clickText;
+import static com.drarivel.pomegranate.activity.MatchDetailActivityTest.comments;
+import static com.drarivel.pomegranate.activity.MatchDetailActivityTest.parcelled;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -62,27 +61,6 @@ public class CommentActivityTest extends ServerTest {
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-    }
-
-    /** An Intent as another activity gets it: written to a parcel and read back. */
-    private static Intent parcelled(Intent it) {
-        Parcel p = Parcel.obtain();
-        it.writeToParcel(p, 0);
-        p.setDataPosition(0);
-        Intent copy = Intent.CREATOR.createFromParcel(p);
-        p.recycle();
-        return copy;
-    }
-
-    /** Clicks the view that shows this text (the toolbar's action has no id). */
-    private static void clickText(Activity a, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-    }
-
-    private static List<Comment> comments(String raceId) {
-        return RHttp.serve(MatchService.class).commentList(raceId).blockingFirst().data;
     }
 
     @Test

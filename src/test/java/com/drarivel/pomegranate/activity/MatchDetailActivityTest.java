@@ -51,13 +51,17 @@ public class MatchDetailActivityTest extends ServerTest {
         return RHttp.serve(MatchService.class).commentList(raceId).blockingFirst().data;
     }
 
+    /** An Intent as another activity gets it: written to a parcel and read back. */
     static Intent parcelled(Intent it) {
         Parcel p = Parcel.obtain();
         it.writeToParcel(p, 0);
         p.setDataPosition(0);
-        return Intent.CREATOR.createFromParcel(p);
+        Intent copy = Intent.CREATOR.createFromParcel(p);
+        p.recycle();
+        return copy;
     }
 
+    /** Clicks the view that shows this text (the toolbar's action has no id). */
     static void clickText(Activity a, String text) {
         ArrayList<View> found = new ArrayList<>();
         a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);

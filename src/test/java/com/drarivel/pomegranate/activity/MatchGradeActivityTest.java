@@ -1,7 +1,6 @@
 package com.drarivel.pomegranate.activity;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.drarivel.pomegranate.R;
 import com.drarivel.pomegranate.ServerTest;
@@ -13,6 +12,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.drarivel.pomegranate.activity.UiTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,18 +35,14 @@ public class MatchGradeActivityTest extends ServerTest {
         throw new AssertionError(raceId);
     }
 
-    private static String text(MatchGradeActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void showsResultAndShares() {
         MatchGradeActivity a = open("r3", true);
-        assertEquals("第三届上海滨江半程马拉松", text(a, R.id.tvMatchTitle));
-        assertEquals("半程马拉松", text(a, R.id.tvGroup));
-        assertEquals("H2046", text(a, R.id.tvNum));
-        assertEquals("318", text(a, R.id.tvRank));
-        assertEquals("01:39:52", text(a, R.id.tvScore));
+        assertEquals("第三届上海滨江半程马拉松", texts(a, R.id.tvMatchTitle));
+        assertEquals("半程马拉松", texts(a, R.id.tvGroup));
+        assertEquals("H2046", texts(a, R.id.tvNum));
+        assertEquals("318", texts(a, R.id.tvRank));
+        assertEquals("01:39:52", texts(a, R.id.tvScore));
         // no share client is installed here, so the share that starts then fails
         shadowOf(a).clickMenuItem(R.id.action_share);
         assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
@@ -56,9 +52,9 @@ public class MatchGradeActivityTest extends ServerTest {
     @Test
     public void noResultYet() {
         MatchGradeActivity a = open("r1", false);
-        assertEquals("第十届北京城市马拉松", text(a, R.id.tvMatchTitle));
-        assertEquals("A0831", text(a, R.id.tvNum));
-        assertEquals("暂无", text(a, R.id.tvRank));
-        assertEquals("暂无", text(a, R.id.tvScore));
+        assertEquals("第十届北京城市马拉松", texts(a, R.id.tvMatchTitle));
+        assertEquals("A0831", texts(a, R.id.tvNum));
+        assertEquals("暂无", texts(a, R.id.tvRank));
+        assertEquals("暂无", texts(a, R.id.tvScore));
     }
 }
