@@ -110,8 +110,7 @@ public class PreviewActivity extends BaseActivity {
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
                 PhotoView photoView = new PhotoView(container.getContext());
-                // -1, -1 are MATCH_PARENT for width and height.
-                container.addView(photoView, -1, -1);
+                container.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 String src = imgs.get(position);
                 if (isDelete) {
                     src = "file:///" + src;

@@ -22,11 +22,10 @@ public class MainHomeAdapter extends BaseMultiItemQuickAdapter<NewsItem, BaseVie
 
     public MainHomeAdapter(List data) {
         super(data);
-        // Item types are 1 article, 2 blog and 3 dynamic. Each NewsItem's item type must be one of
-        // these for a layout to exist.
-        addItemType(1, R.layout.recycler_item_article);
-        addItemType(2, R.layout.recycler_item_blog);
-        addItemType(3, R.layout.recycler_item_dynamic);
+        // Each NewsItem's item type must be one of these for a layout to exist.
+        addItemType(NewsItem.TYPE_ARTICLE, R.layout.recycler_item_article);
+        addItemType(NewsItem.TYPE_BLOG, R.layout.recycler_item_blog);
+        addItemType(NewsItem.TYPE_RACE, R.layout.recycler_item_dynamic);
     }
 
     @Override
@@ -43,7 +42,7 @@ public class MainHomeAdapter extends BaseMultiItemQuickAdapter<NewsItem, BaseVie
                 // Each case clears or sets the views it owns, because the holder may be reused
                 // from another item of the same type.
                 switch (helper.getItemViewType()) {
-                    case 1:
+                    case NewsItem.TYPE_ARTICLE:
                         helper.setText(R.id.tvTitle, item.article.title);
                         ImageView ivPoster = (ImageView) helper.getView(R.id.ivPoster);
                         LinearLayout llContent = (LinearLayout) helper.getView(R.id.llContent);
@@ -100,7 +99,7 @@ public class MainHomeAdapter extends BaseMultiItemQuickAdapter<NewsItem, BaseVie
                             }
                         });
                         break;
-                    case 2:
+                    case NewsItem.TYPE_BLOG:
                         helper.setText(R.id.tvTitle, item.blog.title);
                         LinearLayout llContent1 = (LinearLayout) helper.getView(R.id.llContent);
                         llContent1.removeAllViews();
@@ -136,7 +135,7 @@ public class MainHomeAdapter extends BaseMultiItemQuickAdapter<NewsItem, BaseVie
                             ImageLoader.getInstance().displayImage("drawable://" + R.mipmap.img_default_avatar, ivAuthor);
                         }
                         break;
-                    case 3:
+                    case NewsItem.TYPE_RACE:
                         // trend_idx must be a valid index into trend, and the map there must hold
                         // a "title" entry. With an empty trend the views are left as they were.
                         if(item.match.trend.size()>0) {

@@ -31,16 +31,15 @@ public class PublishAdapter extends BaseItemDraggableAdapter<PublishItem, BaseVi
             }
         });
 
-        // item type 1: text, item type 2: image
         getMultiTypeDelegate()
-                .registerItemType(1, R.layout.item_publish_text)
-                .registerItemType(2, R.layout.item_publish_image);
+                .registerItemType(PublishItem.TEXT, R.layout.item_publish_text)
+                .registerItemType(PublishItem.IMG, R.layout.item_publish_image);
     }
 
     @Override
     protected void convert(BaseViewHolder helper, final PublishItem item) {
         switch (helper.getItemViewType()){
-            case 1:
+            case PublishItem.TEXT:
                 EditText et=(EditText)helper.getView(R.id.et);
                 // A reused row still holds the watcher of the item it showed before.
                 if (et.getTag() instanceof TextWatcher)
@@ -67,7 +66,7 @@ public class PublishAdapter extends BaseItemDraggableAdapter<PublishItem, BaseVi
                 et.addTextChangedListener(watcher);
                 et.setTag(watcher);
                 break;
-            case 2:
+            case PublishItem.IMG:
                 ImageView iv=(ImageView)helper.getView(R.id.img);
                 ImageLoader.getInstance().displayImage(CommonUtil.dealUrl(item.img),iv);
                 break;

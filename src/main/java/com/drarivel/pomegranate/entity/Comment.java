@@ -2,6 +2,7 @@ package com.drarivel.pomegranate.entity;
 
 import android.text.TextUtils;
 
+import com.drarivel.pomegranate.R;
 import com.drarivel.pomegranate.utils.CommonUtil;
 
 import java.util.ArrayList;
@@ -34,7 +35,7 @@ public class Comment extends BaseEntity {
     public String getUserAvator() {
         // A null or empty avator falls back to a fixed drawable URI. Otherwise the value is passed
         // through dealUrl.
-        return TextUtils.isEmpty(user_avator) ? "drawable://2131492947" : CommonUtil.dealUrl(user_avator);
+        return TextUtils.isEmpty(user_avator) ? "drawable://" + R.mipmap.img_default_avatar : CommonUtil.dealUrl(user_avator);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.drarivel.pomegranate.entity;
 
 import android.text.TextUtils;
 
+import com.drarivel.pomegranate.R;
 import com.drarivel.pomegranate.utils.CommonUtil;
 
 import java.util.List;
@@ -52,6 +53,6 @@ public class User extends BaseEntity {
     public String getAvatar() {
         // A null or empty avator falls back to a fixed drawable URI. Otherwise the value is passed
         // through dealUrl.
-        return TextUtils.isEmpty(avator) ? "drawable://2131492947" : CommonUtil.dealUrl(avator);
+        return TextUtils.isEmpty(avator) ? "drawable://" + R.mipmap.img_default_avatar : CommonUtil.dealUrl(avator);
     }
 }

@@ -99,8 +99,7 @@ public class ApplyInfoFragment extends BaseFragment {
         for (String name : field.keySet()) {
             Map<String, Object> f = field.get(name);
 
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             lp.setMargins(0, (int) CommonUtil.dp2px(10), 0, 0);
 
             TextView tv = new TextView(getContext());

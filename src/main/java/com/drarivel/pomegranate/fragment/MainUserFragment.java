@@ -181,7 +181,7 @@ public class MainUserFragment extends IconFragment {
         return R.layout.fragment_main_user;
     }
 
-    @OnClick(2131231018)
+    @OnClick(R.id.tvMyMatch)
     public void myMatchClick(View v) {
         // Screens that need an account open login when no user is cached.
         if (AppConfig.getUser() == null) {
@@ -191,7 +191,7 @@ public class MainUserFragment extends IconFragment {
         }
     }
 
-    @OnClick(2131231017)
+    @OnClick(R.id.tvMyLog)
     public void myLogClick(View v) {
         if (AppConfig.getUser() == null) {
             startActivity(new Intent(getContext(), LoginActivity.class));
@@ -200,7 +200,7 @@ public class MainUserFragment extends IconFragment {
         }
     }
 
-    @OnClick(2131231019)
+    @OnClick(R.id.tvMyMessage)
     public void myMessageClick(View v) {
         if (AppConfig.getUser() == null) {
             LoginActivity.startActivity(getContext());
@@ -209,7 +209,7 @@ public class MainUserFragment extends IconFragment {
         }
     }
 
-    @OnClick(2131231016)
+    @OnClick(R.id.tvMyCollect)
     public void myCollectClick(View v) {
         if (AppConfig.getUser() == null) {
             LoginActivity.startActivity(getContext());
@@ -221,7 +221,7 @@ public class MainUserFragment extends IconFragment {
     /**
      * Settings opens whether or not a user is logged in.
      */
-    @OnClick(2131231035)
+    @OnClick(R.id.tvSet)
     public void mySetClick(View v) {
         startActivity(new Intent(getContext(), SetActivity.class));
     }
@@ -231,7 +231,7 @@ public class MainUserFragment extends IconFragment {
         startActivity(new Intent(getContext(), LoginActivity.class));
     }
 
-    @OnClick(2131230831)
+    @OnClick(R.id.ivAvatar)
     public void auvtarClick(View v) {
         if (AppConfig.getUser() == null) {
             LoginActivity.startActivity(getContext());

@@ -119,7 +119,7 @@ public class MatchAlertFragment extends IconFragment {
                 Message m = new Message();
                 m.title = "2017雅居乐环法中国赛挑战赛";
                 m.content = "2017雅居乐环法中国赛挑战赛2017雅居乐环法中国赛挑战赛";
-                m.img = "drawable://2131165299";
+                m.img = "drawable://" + R.drawable.img_sample;
                 m.date = 20170801;
                 data.add(m);
             }

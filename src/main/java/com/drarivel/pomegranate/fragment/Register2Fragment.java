@@ -104,7 +104,7 @@ public class Register2Fragment extends BaseFragment {
                     lp.columnSpec = GridLayout.spec(GridLayout.UNDEFINED, 1f);
                     gl.addView(ll, lp);
                 }
-                container.addView(gl, -1, -2);
+                container.addView(gl, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 return gl;
             }
 
