@@ -133,7 +133,7 @@ public class ArticleListActivity extends BaseActivity {
                         if (res.errcode == 0) {
                             Type t = new TypeToken<List<Article>>() {}.getType();
 
-                            List<Article> articles = (List<Article>) JSONUtil.fromJson(JSONUtil.objectToJson(res.data.get("items")), t);
+                            List<Article> articles = JSONUtil.fromJson(JSONUtil.objectToJson(res.data.get("items")), t);
                             if (articles.size() > 0) {
                                 tvEmpty.setVisibility(View.GONE);
 
@@ -141,7 +141,7 @@ public class ArticleListActivity extends BaseActivity {
                             } else {
                                 adapter.loadMoreEnd();
                             }
-                            skip = (int) ((Double) res.data.get("start")).doubleValue() + articles.size();
+                            skip = ((Double) res.data.get("start")).intValue() + articles.size();
                             adapter.addData(articles);
                         } else {
                             adapter.loadMoreFail();

@@ -185,7 +185,6 @@ public class BlogActivity extends BaseActivity {
             tvCollect.setSelected(true);
         tvShare.setText("" + blog.share_count);
 
-        int i = (int) CommonUtil.dp2px(6.0F);
         initComment();
 
     }

@@ -50,7 +50,7 @@ public class PhoneLoginActivity extends BaseActivity {
         us = RHttp.getInstance().getService(UserService.class);
 
         // Prefills the phone field from the last stored login user, if there is one.
-        User user = (User) PreferenceUtil.getObject("LOGIN_USER", User.class);
+        User user = PreferenceUtil.getObject("LOGIN_USER", User.class);
         if (user != null) {
             etPhone.setText(user.phone);
         }

@@ -105,8 +105,7 @@ public class SearchMatchActivity extends BaseActivity {
                     // Blank input is consumed (returns true) so the keyboard action is swallowed
                     // without a search or a history entry.
                     if (TextUtils.isEmpty(v.getText().toString().trim())) {
-                        flag = true;
-                        return flag;
+                        return true;
                     }
                     String text = etSearch.getText().toString();
                     if (TextUtils.isEmpty(text)) {

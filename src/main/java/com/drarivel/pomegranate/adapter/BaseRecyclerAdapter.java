@@ -40,7 +40,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
     /**
      * Appends a page; a null page is ignored and triggers no refresh.
      */
-    public void addDate(List<T> data) {
+    public void addData(List<T> data) {
         if (data != null) {
             this.data.addAll(data);
             notifyDataSetChanged();

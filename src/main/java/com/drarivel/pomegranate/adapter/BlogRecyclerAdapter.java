@@ -53,13 +53,13 @@ public class BlogRecyclerAdapter extends BaseRecyclerAdapter<Blog> {
         if (activity == null)
             activity = (Activity) parent.getContext();
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_blog, parent, false);
-        return new BlogRecyclerAdapter.InformationViewHolder(view);
+        return new InformationViewHolder(view);
     }
 
     @Override
     public void onBindView(RecyclerView.ViewHolder holder, int position) {
-        if (holder instanceof BlogRecyclerAdapter.InformationViewHolder) {
-            ((BlogRecyclerAdapter.InformationViewHolder) holder).bindView(data.get(position), activity);
+        if (holder instanceof InformationViewHolder) {
+            ((InformationViewHolder) holder).bindView(data.get(position), activity);
         }
     }
 

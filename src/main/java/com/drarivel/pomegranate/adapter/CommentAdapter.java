@@ -68,8 +68,7 @@ public class CommentAdapter extends BaseRecyclerAdapter<Comment> {
     @Override
     public void onBindView(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof CommentViewHolder) {
-            CommentViewHolder ivh = (CommentViewHolder) holder;
-            ivh.bindView(data.get(position), data, isReply, praiseList);
+            ((CommentViewHolder) holder).bindView(data.get(position), data, isReply, praiseList);
         }
     }
 
@@ -154,7 +153,6 @@ public class CommentAdapter extends BaseRecyclerAdapter<Comment> {
                     if (AppConfig.getUser() == null) {
                         LoginActivity.startActivity(v.getContext());
                     } else {
-                        TextView view = (TextView) v;
                         if (v.isSelected()) { // 已赞，点击变为未赞
                             // The endpoint is picked by which parent id is set: blog first, then
                             // article, otherwise the comment belongs to a match.
@@ -228,7 +226,7 @@ public class CommentAdapter extends BaseRecyclerAdapter<Comment> {
                                 // isBlog is true exactly when article is empty.
                                 it.putExtra("id", TextUtils.isEmpty(c.blog)?c.article:c.blog);
                                 it.putExtra("replayId", c.id);
-                                it.putExtra("isBlog", TextUtils.isEmpty(c.article)?true:false);
+                                it.putExtra("isBlog", TextUtils.isEmpty(c.article));
                             }
                             // The cast needs a Serializable list. ArrayList is one, and its
                             // Comment elements must be serializable too.

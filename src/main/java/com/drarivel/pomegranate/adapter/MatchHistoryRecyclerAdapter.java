@@ -97,7 +97,7 @@ public class MatchHistoryRecyclerAdapter extends BaseRecyclerAdapter<Apply> {
                         }
                         // The second argument is true when the row was just un-favourited.
                         // matchCollect sends it as "unfav".
-                        matchCollect(match.id, ivh.tvCollect.isSelected() ? false : true);
+                        matchCollect(match.id, !ivh.tvCollect.isSelected());
                     }
 
                 }

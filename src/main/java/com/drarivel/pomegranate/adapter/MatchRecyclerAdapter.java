@@ -55,13 +55,13 @@ public class MatchRecyclerAdapter extends RecyclerView.Adapter {
     }
 
     public void setData(List<Match> data) {
-        // Null becomes an empty list. A non-null list is kept by reference, so later addDate calls
+        // Null becomes an empty list. A non-null list is kept by reference, so later addData calls
         // append into the caller's list.
         this.data = data == null ? new ArrayList<Match>() : data;
         notifyDataSetChanged();
     }
 
-    public void addDate(List<Match> data) {
+    public void addData(List<Match> data) {
         // A null page is ignored and triggers no refresh.
         if (data != null) {
             this.data.addAll(data);
@@ -87,10 +87,7 @@ public class MatchRecyclerAdapter extends RecyclerView.Adapter {
         // stays partly bound.
         try {
             if (holder instanceof MatchViewHolder) {
-                MatchViewHolder mvh = (MatchViewHolder) holder;
-                mvh.bindView(data.get(position));
-            } else if (holder instanceof FooterViewHolder) {
-                FooterViewHolder fv = (FooterViewHolder) holder;
+                ((MatchViewHolder) holder).bindView(data.get(position));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -196,7 +193,7 @@ public class MatchRecyclerAdapter extends RecyclerView.Adapter {
                         }
                         // True when the row was just un-favourited; matchCollect sends it as
                         // "unfav".
-                        matchCollect(match, tvCollect.isSelected() ? false : true);
+                        matchCollect(match, !tvCollect.isSelected());
                     }
 
                 }

@@ -13,11 +13,11 @@ import java.util.HashSet;
  */
 public class EventDecorator implements DayViewDecorator {
 
+  private int color;
+  private HashSet<CalendarDay> dates;
   /**
    * offset is passed unchanged to every ShiftDotSpan this decorator adds.
    */
-  private int color;
-  private HashSet<CalendarDay> dates;
   private int offset;
 
   public EventDecorator(int color, Collection<CalendarDay> dates,int offset) {

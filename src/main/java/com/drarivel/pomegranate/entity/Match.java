@@ -111,7 +111,6 @@ public class Match extends BaseEntity {
     public int getDifferDay() {
         // 86,400,000 ms per day fits in an int. The result is truncated toward zero and is
         // negative before the race starts.
-        int numOfDay = (int) ((System.currentTimeMillis() - date_start) / (1000 * 60 * 60 * 24));
-        return numOfDay;
+        return (int) ((System.currentTimeMillis() - date_start) / (1000 * 60 * 60 * 24));
     }
 }

@@ -108,26 +108,26 @@ public class MainHomeFragment extends IconFragment {
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                NewsItem ni= (NewsItem) MainHomeFragment.this.adapter.getItem(position);
-                // Item type 1 opens an article, 2 opens a blog, and 3 opens one trend entry of a
+                NewsItem ni= MainHomeFragment.this.adapter.getItem(position);
+                // An article opens the article, a blog the blog, and a race one trend entry of the
                 // match, picked by trend_idx. Each type also needs its payload field to be set.
-                if(ni.getItemType()==1 && ni.article!=null){
+                if(ni.getItemType()==NewsItem.TYPE_ARTICLE && ni.article!=null){
                     Intent it=new Intent(getContext(),ArticleActivity.class);
                     it.putExtra("article",ni.article);
                     startActivity(it);
                 }
-                else if(ni.getItemType()==2 && ni.blog!=null){
+                else if(ni.getItemType()==NewsItem.TYPE_BLOG && ni.blog!=null){
                     Intent it=new Intent(getContext(),BlogActivity.class);
                     it.putExtra("blog",ni.blog);
                     startActivity(it);
                 }
-                else if(ni.getItemType()==3 && ni.match!=null){
+                else if(ni.getItemType()==NewsItem.TYPE_RACE && ni.match!=null){
                     Intent it=new Intent(getContext(),WebActivity.class);
                     // trend_idx indexes the match's trend list; the entry must have "title" and
                     // "content".
                     it.putExtra("title",ni.match.trend.get(ni.trend_idx).get("title").toString());
                     it.putExtra("html",ni.match.trend.get(ni.trend_idx).get("content").toString());
-                    MainHomeFragment.this.startActivity(it);
+                    startActivity(it);
                 }
             }
         });
@@ -270,10 +270,8 @@ public class MainHomeFragment extends IconFragment {
                 for(Map m:flow){
                     NewsItem ni = new NewsItem(m.get("type").toString(),m.get("id").toString());
                     if(m.get("trend_idx")!=null){
-                        // Numbers in this map are cast to Double, so they are unboxed to double
-                        // and then truncated to int, e.g. 2.0 becomes 2. A value of any other
-                        // boxed type would throw here.
-                        ni.trend_idx = (int) (double) ((Double) m.get("trend_idx"));
+                        // Gson reads numbers in this map as Double; intValue truncates, e.g. 2.0 becomes 2.
+                        ni.trend_idx = ((Double) m.get("trend_idx")).intValue();
                     }
                     flows.add(ni);
                 }

@@ -101,9 +101,9 @@ public class MainUserFragment extends IconFragment {
     public void init(User user) {
         tvIntegrate.setTextColor(Color.WHITE);
         // Value and caption are split by a newline, for example "120\n积分".
-        tvIntegrate.setText(new StringBuilder().append(user.point).append("\n").append("积分").toString());
+        tvIntegrate.setText(user.point + "\n积分");
         tvRanking.setTextColor(Color.WHITE);
-        tvRanking.setText(new StringBuilder().append(user.point_order).append("\n").append("排名").toString());
+        tvRanking.setText(user.point_order + "\n排名");
         tvLogin.setVisibility(View.GONE);
         tvName.setVisibility(View.VISIBLE);
         tvName.setText(user.nickname);
@@ -151,9 +151,9 @@ public class MainUserFragment extends IconFragment {
         // Restores the logged-out look: zero values, black text, the default avatar and no blurred
         // background.
         tvIntegrate.setTextColor(getResources().getColor(R.color.black));
-        tvIntegrate.setText(new StringBuilder().append("0").append("\n").append("积分").toString());
+        tvIntegrate.setText("0\n积分");
         tvRanking.setTextColor(getResources().getColor(R.color.black));
-        tvRanking.setText(new StringBuilder().append("0").append("\n").append("排名").toString());
+        tvRanking.setText("0\n排名");
         tvLogin.setVisibility(View.VISIBLE);
         tvName.setVisibility(View.GONE);
         llTag.setVisibility(View.GONE);

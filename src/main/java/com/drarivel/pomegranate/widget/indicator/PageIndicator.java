@@ -13,7 +13,7 @@ public interface PageIndicator extends ViewPager.OnPageChangeListener {
 
     void setCurrentItem(int item);
 
-    void setOnPageChangeListener(android.support.v4.view.ViewPager.OnPageChangeListener listener);
+    void setOnPageChangeListener(ViewPager.OnPageChangeListener listener);
 
     void notifyDataSetChanged();
 }
