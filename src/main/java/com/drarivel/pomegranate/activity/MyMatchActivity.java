@@ -10,7 +10,7 @@ import butterknife.BindView;
 import com.drarivel.pomegranate.R;
 import com.drarivel.pomegranate.adapter.MainFragmentPagerAdapter;
 import com.drarivel.pomegranate.entity.Match;
-import com.drarivel.pomegranate.fragment.MatchHistorytFragment;
+import com.drarivel.pomegranate.fragment.MatchHistoryFragment;
 import com.drarivel.pomegranate.fragment.MatchListFragment;
 import com.drarivel.pomegranate.utils.CommonUtil;
 import com.drarivel.pomegranate.widget.slidingtab.SlidingTabLayout;
@@ -51,8 +51,8 @@ public class MyMatchActivity extends BaseActivity {
 
         // The history fragment gets no arguments bundle, so unlike the first tab it gets no title
         // from here.
-        MatchHistorytFragment matchHistorytFragment = new MatchHistorytFragment();
-        pagerAdapter.addFragment(matchHistorytFragment);
+        MatchHistoryFragment matchHistoryFragment = new MatchHistoryFragment();
+        pagerAdapter.addFragment(matchHistoryFragment);
 
         // A limit of 3 is more than the two pages, so both fragments stay alive.
         viewPager.setOffscreenPageLimit(3);

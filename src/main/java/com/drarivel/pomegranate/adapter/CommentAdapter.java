@@ -129,14 +129,14 @@ public class CommentAdapter extends BaseRecyclerAdapter<Comment> {
                     iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     iv.setCropToPadding(true);
                     ImageLoader.getInstance().displayImage(CommonUtil.dealUrl(s), iv);
-                    // count is read before addView, so it is this image's index in the grid, e.g.
-                    // 2 for the third image. The preview opens at that index.
-                    int count = llCommentImg.getChildCount();
+                    // Read before addView, so it is this image's index in the grid, e.g. 2 for the
+                    // third image. The preview opens at that index.
+                    int index = llCommentImg.getChildCount();
                     llCommentImg.addView(iv, imgHeight, imgHeight);
                     iv.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            PreviewActivity.startActivity(v.getContext(), c.img, count);
+                            PreviewActivity.startActivity(v.getContext(), c.img, index);
                         }
                     });
                 }

@@ -95,8 +95,6 @@ public class MatchHistoryRecyclerAdapter extends BaseRecyclerAdapter<Apply> {
                             ivh.tvCollect.setSelected(true);
                             ivh.tvCollect.setText("" + (Integer.parseInt(ivh.tvCollect.getText().toString()) + 1));
                         }
-                        // The second argument is true when the row was just un-favourited.
-                        // matchCollect sends it as "unfav".
                         matchCollect(match.id, !ivh.tvCollect.isSelected());
                     }
 
@@ -137,13 +135,13 @@ public class MatchHistoryRecyclerAdapter extends BaseRecyclerAdapter<Apply> {
     }
 
     /**
-     * Sends the favourite toggle for race id, where isCollect true means remove. The token needs a
+     * Sends the favourite toggle for race id, where unfav true means remove. The token needs a
      * logged-in user; the click handler only calls this after the getUser() null check.
      */
-    public void matchCollect(String id,boolean isCollect){
+    public void matchCollect(String id,boolean unfav){
         Map<String,Object> m=new ArrayMap<>();
         m.put("race",id);
-        m.put("unfav",isCollect);
+        m.put("unfav",unfav);
         RHttp.serve(MatchService.class).favRace(AppConfig.getLoginUser().token,m)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new MyObserver<HttpResult<String>>(){

@@ -191,8 +191,6 @@ public class MatchRecyclerAdapter extends RecyclerView.Adapter {
                             tvCollect.setSelected(true);
                             tvCollect.setText("" + (Integer.parseInt(tvCollect.getText().toString()) + 1));
                         }
-                        // True when the row was just un-favourited; matchCollect sends it as
-                        // "unfav".
                         matchCollect(match, !tvCollect.isSelected());
                     }
 
@@ -227,10 +225,10 @@ public class MatchRecyclerAdapter extends RecyclerView.Adapter {
          * On errcode 0, fav_user is updated so a later rebind shows the new state. A CollectEvent
          * with the new favourite state is also posted on the EventBus.
          */
-        public void matchCollect(final Match match, final boolean isCollect) {
+        public void matchCollect(final Match match, final boolean unfav) {
             Map<String, Object> m = new ArrayMap<>();
             m.put("race", match.id);
-            m.put("unfav", isCollect);
+            m.put("unfav", unfav);
             RHttp.serve(MatchService.class).favRace(AppConfig.getLoginUser().token, m)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new MyObserver<HttpResult<String>>() {
@@ -238,13 +236,12 @@ public class MatchRecyclerAdapter extends RecyclerView.Adapter {
                         public void onNext(HttpResult<String> res) {
                             super.onNext(res);
                             if (res.errcode == 0) {
-                                // isCollect false means the match was just favourited.
-                                if (!isCollect) {
+                                if (!unfav) {
                                     match.fav_user.add(AppConfig.getUser().id);
                                 } else {
                                     match.fav_user.remove(AppConfig.getUser().id);
                                 }
-                                EventBus.getDefault().post(new CollectEvent(match.id,!isCollect));
+                                EventBus.getDefault().post(new CollectEvent(match.id,!unfav));
                             }
                         }
                     });

@@ -399,7 +399,7 @@ public class ApplyInfoFragment extends BaseFragment {
     }
 
     @OnClick(R.id.cbMianze)
-    public void mainzeClick() {
+    public void mianzeClick() {
         Intent it = new Intent(getContext(), WebActivity.class);
         it.putExtra("title", "免责申明");
         // The agreement content is handed to WebActivity as its "html" extra.

@@ -23,13 +23,13 @@ public class ApplyInfoFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = Utils.findRequiredView(source, R.id.cbMianze, "field 'cbMianze' and method 'mainzeClick'");
+    view = Utils.findRequiredView(source, R.id.cbMianze, "field 'cbMianze' and method 'mianzeClick'");
     target.cbMianze = Utils.castView(view, R.id.cbMianze, "field 'cbMianze'", CheckBox.class);
     cbMianzeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.mainzeClick();
+        target.mianzeClick();
       }
     });
     target.llField = Utils.findRequiredViewAsType(source, R.id.llField, "field 'llField'", LinearLayout.class);

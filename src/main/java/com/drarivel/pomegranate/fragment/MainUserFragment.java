@@ -232,7 +232,7 @@ public class MainUserFragment extends IconFragment {
     }
 
     @OnClick(R.id.ivAvatar)
-    public void auvtarClick(View v) {
+    public void avatarClick(View v) {
         if (AppConfig.getUser() == null) {
             LoginActivity.startActivity(getContext());
         } else {

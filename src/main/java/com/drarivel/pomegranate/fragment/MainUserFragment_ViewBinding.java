@@ -46,7 +46,7 @@ public class MainUserFragment_ViewBinding implements Unbinder {
     target.llBackBlur = Utils.findRequiredViewAsType(source, R.id.llBack, "field 'llBackBlur'", LinearLayout.class);
     // ivAvatar is both a field and a click target, so it is fetched once, cast for the field, and
     // also kept so unbind can detach its listener.
-    view = Utils.findRequiredView(source, R.id.ivAvatar, "field 'ivAvatar' and method 'auvtarClick'");
+    view = Utils.findRequiredView(source, R.id.ivAvatar, "field 'ivAvatar' and method 'avatarClick'");
     target.ivAvatar = Utils.castView(view, R.id.ivAvatar, "field 'ivAvatar'", ImageView.class);
     view2131230831 = view;
     // DebouncingOnClickListener ignores a click that arrives before the main thread has finished
@@ -54,7 +54,7 @@ public class MainUserFragment_ViewBinding implements Unbinder {
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.auvtarClick(p0);
+        target.avatarClick(p0);
       }
     });
     target.tvIntegrate = Utils.findRequiredViewAsType(source, R.id.tvIntegrate, "field 'tvIntegrate'", TextView.class);

@@ -56,9 +56,9 @@ public class MatchAlertFragment extends IconFragment {
             // A "messages" argument takes priority and skips the network request. An empty list
             // leaves tvEmpty visible.
             if (getArguments().getSerializable("messages") != null) {
-                List<Message> matchs = (List<Message>) getArguments().getSerializable("messages");
-                if (matchs.size() > 0) {
-                    adapter.setData(matchs);
+                List<Message> messages = (List<Message>) getArguments().getSerializable("messages");
+                if (messages.size() > 0) {
+                    adapter.setData(messages);
                     tvEmpty.setVisibility(View.GONE);
                 }
             } else {

@@ -163,8 +163,8 @@ public class CityPickerPopup {
      * The order matters. Resetting the value to 0 and clearing the displayed values before
      * changing max keeps the picker from indexing the old, shorter array.
      */
-    private void setCityPicker(int newVal, final List<String> provinces, NumberPicker npCity) {
-        List<String> citys = JSONUtil.fromJson(cities.optJSONArray(provinces.get(newVal)).toString(), new TypeToken<List<String>>() {}.getType());
+    private void setCityPicker(int provinceIndex, final List<String> provinces, NumberPicker npCity) {
+        List<String> citys = JSONUtil.fromJson(cities.optJSONArray(provinces.get(provinceIndex)).toString(), new TypeToken<List<String>>() {}.getType());
         npCity.setValue(0);
         npCity.setDisplayedValues(null);
         npCity.setMaxValue(citys.size() - 1);

@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * Lists the logged-in user's applications, each linked to its Match from AppConfig.getMatchs().
  */
-public class MatchHistorytFragment extends IconFragment {
+public class MatchHistoryFragment extends IconFragment {
 
     @BindView(R.id.recyclerView)
     RecyclerView recyclerView;
