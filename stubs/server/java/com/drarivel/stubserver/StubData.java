@@ -15,6 +15,8 @@ import com.google.gson.JsonPrimitive;
 
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.math.BigInteger;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -310,7 +312,7 @@ final class StubData {
     }
 
     private String randomHex(int bytes) {
-        return String.format("%0" + bytes * 2 + "x", new java.math.BigInteger(bytes * 8, random));
+        return String.format("%0" + bytes * 2 + "x", new BigInteger(bytes * 8, random));
     }
 
     private static String plain(String html) {
@@ -1022,10 +1024,10 @@ final class StubData {
             for (String[] p : kv) {
                 raw.append(raw.length() > 0 ? "&" : "").append(p[0]).append('=').append(p[1]);
                 enc.append(enc.length() > 0 ? "&" : "").append(p[0]).append('=')
-                        .append(java.net.URLEncoder.encode(p[1], "UTF-8"));
+                        .append(URLEncoder.encode(p[1], "UTF-8"));
             }
             byte[] sign = MessageDigest.getInstance("SHA-256").digest(raw.toString().getBytes(StandardCharsets.UTF_8));
-            enc.append("&sign=").append(java.net.URLEncoder.encode(Base64.getEncoder().encodeToString(sign), "UTF-8"));
+            enc.append("&sign=").append(URLEncoder.encode(Base64.getEncoder().encodeToString(sign), "UTF-8"));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

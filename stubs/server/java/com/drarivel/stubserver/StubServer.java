@@ -11,6 +11,7 @@ package com.drarivel.stubserver;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -25,6 +26,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -149,7 +151,7 @@ public class StubServer {
             result.addProperty("errcode", r.code);
             result.addProperty("error", r.getMessage());
             result.addProperty("fieldname", r.field);
-        } catch (com.google.gson.JsonParseException e) {
+        } catch (JsonParseException e) {
             result = new JsonObject();
             result.addProperty("errcode", 400);
             result.addProperty("error", "请求内容不是有效的JSON");
@@ -213,7 +215,7 @@ public class StubServer {
                 StubData.Part p = new StubData.Part();
                 p.filename = head.replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1");
                 p.filename = p.filename.equals(head) ? null : p.filename;
-                p.data = java.util.Arrays.copyOfRange(body, headEnd + 4, Math.max(headEnd + 4, end));
+                p.data = Arrays.copyOfRange(body, headEnd + 4, Math.max(headEnd + 4, end));
                 parts.put(head.replaceAll("(?s).*[;\\s]name=\"([^\"]*)\".*", "$1"), p);
             }
             pos = next;

@@ -37,7 +37,7 @@ public class StartupTest extends ServerTest {
         final WelcomeActivity welcome = start();
         final View guide = welcome.findViewById(R.id.flContent);
         waitFor(() -> guide.getVisibility() == View.VISIBLE);
-        assertEquals("13800138000", AppConfig.getUser().phone);
+        assertEquals(PHONE, AppConfig.getUser().phone);
         assertTrue(AppConfig.getSetting().getCity().length() > 0);
         assertTrue(AppConfig.getMatchs().size() > 1);
 

@@ -23,9 +23,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Steps a user takes on the account screens (issue 7's tests). */
+/** Steps a user takes on the app's screens: taps, typing, dialogs and toasts. */
 public abstract class UiTest extends ServerTest {
 
     /** A tap, then the looper runs: ButterKnife takes the next tap, and dialogs answer, only then. */
@@ -90,7 +91,7 @@ public abstract class UiTest extends ServerTest {
     public static <T extends Activity> T next(Activity from, Class<T> screen) throws Exception {
         waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent it = shadowOf(from).peekNextStartedActivity();
-        org.junit.Assert.assertEquals(screen.getSimpleName(), started(from));
+        assertEquals(screen.getSimpleName(), started(from));
         return Robolectric.buildActivity(screen, it).setup().get();
     }
 

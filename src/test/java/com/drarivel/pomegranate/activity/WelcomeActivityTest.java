@@ -5,6 +5,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import com.drarivel.pomegranate.AppConfig;
+import com.drarivel.pomegranate.R;
 import com.drarivel.pomegranate.ServerTest;
 
 import org.junit.Test;
@@ -25,7 +26,7 @@ public class WelcomeActivityTest {
     public void withoutServerOnlyOffersToExit() throws Exception {
         AppConfig.setSetting(null);
         WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        assertNotNull(activity.findViewById(com.drarivel.pomegranate.R.id.viewPager));
+        assertNotNull(activity.findViewById(R.id.viewPager));
         ServerTest.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("退出", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());

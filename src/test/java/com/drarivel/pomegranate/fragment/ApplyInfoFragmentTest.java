@@ -75,7 +75,7 @@ public class ApplyInfoFragmentTest extends ServerTest {
     }
 
     public static <T extends View> T field(Activity a, String tag) {
-        return (T) a.findViewById(R.id.llField).findViewWithTag(tag);
+        return a.findViewById(R.id.llField).findViewWithTag(tag);
     }
 
     /** Picks an image file as the gallery would hand it back. */

@@ -104,7 +104,7 @@ public class MainHomeFragmentTest extends ServerTest {
         RHttp.serve(InformationService.class).writeBlog(TOKEN, blog).blockingFirst();
         SwipeRefreshLayout swipe = home.findViewById(R.id.swipeRefreshLayout);
         for (int y = 100; y <= 800; y += 100) { // down, moves, up
-            swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, y == 100 ? 0 : y == 800 ? 1 : 2, 100, y, 0));
+            swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, y == 100 ? MotionEvent.ACTION_DOWN : y == 800 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         assertTrue(swipe.isRefreshing());
         // called when the spinner's animation ends, on a draw the host does not make
