@@ -270,7 +270,7 @@ public class MainHomeFragment extends IconFragment {
                 for(Map m:flow){
                     NewsItem ni = new NewsItem(m.get("type").toString(),m.get("id").toString());
                     if(m.get("trend_idx")!=null){
-                        // Gson reads numbers in this map as Double; intValue truncates, e.g. 2.0 becomes 2.
+                        // Gson reads numbers in this map as Double (2.0 becomes 2).
                         ni.trend_idx = ((Double) m.get("trend_idx")).intValue();
                     }
                     flows.add(ni);
