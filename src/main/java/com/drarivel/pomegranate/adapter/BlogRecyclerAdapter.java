@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.util.ArrayMap;
 import android.support.v7.widget.RecyclerView;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,11 +86,7 @@ public class BlogRecyclerAdapter extends BaseRecyclerAdapter<Blog> {
 
         public void bindView(final Blog inf, final Activity activity) {
             // An empty avatar shows the default one, not a reused holder's image.
-            if (!TextUtils.isEmpty(inf.user_avator)) {
-                ImageLoader.getInstance().displayImage(CommonUtil.dealUrl(inf.user_avator), ivAuthor);
-            } else {
-                ImageLoader.getInstance().displayImage("drawable://" + R.mipmap.img_default_avatar, ivAuthor);
-            }
+            ImageLoader.getInstance().displayImage(inf.getUserAvator(), ivAuthor);
             tvTitle.setText(inf.title);
             // Content is passed through filterHtml before display; the same filtered text is used
             // as the share description.

@@ -129,11 +129,7 @@ public class MainHomeAdapter extends BaseMultiItemQuickAdapter<NewsItem, BaseVie
                         helper.setText(R.id.tvAuthor, item.blog.user_nickname);
                         ImageView ivAuthor = (ImageView) helper.getView(R.id.ivAuthor);
                         // An empty avatar shows the default one, not a reused holder's image.
-                        if (!TextUtils.isEmpty(item.blog.user_avator)) {
-                            ImageLoader.getInstance().displayImage(CommonUtil.dealUrl(item.blog.user_avator), ivAuthor);
-                        } else {
-                            ImageLoader.getInstance().displayImage("drawable://" + R.mipmap.img_default_avatar, ivAuthor);
-                        }
+                        ImageLoader.getInstance().displayImage(item.blog.getUserAvator(), ivAuthor);
                         break;
                     case NewsItem.TYPE_RACE:
                         // trend_idx must be a valid index into trend, and the map there must hold

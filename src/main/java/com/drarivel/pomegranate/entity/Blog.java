@@ -1,7 +1,9 @@
 package com.drarivel.pomegranate.entity;
 
+import android.text.TextUtils;
 import android.text.format.DateFormat;
 
+import com.drarivel.pomegranate.R;
 import com.drarivel.pomegranate.utils.CommonUtil;
 
 import java.util.List;
@@ -25,6 +27,13 @@ public class Blog extends BaseEntity {
 
     public String getPoster() {
         return CommonUtil.dealUrl(poster);
+    }
+
+    /**
+     * The default avatar when the author has none, as Comment.getUserAvator.
+     */
+    public String getUserAvator() {
+        return TextUtils.isEmpty(user_avator) ? "drawable://" + R.mipmap.img_default_avatar : CommonUtil.dealUrl(user_avator);
     }
 
     public CharSequence getDate() {
